@@ -1,0 +1,136 @@
+package com.lorleVia;
+
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.IBinder;
+
+import com.lorleVia.helper.errorSubmit;
+
+import java.io.IOException;
+
+public class BackgroundRadio extends Service
+{
+    public MediaPlayer player;
+
+    public BackgroundRadio()
+    {
+        new MediaPlayer();
+    }
+
+    /**
+     * Requires setStreamUrl to have run first, so that player is non-null. Playback starts in the
+     * prepared callback, not here.
+     */
+    public final void prepareAndPlay() {
+        player.prepareAsync();
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+            {
+                @Override
+                public void onPrepared(MediaPlayer mediaPlayer)
+                {
+                    // Reads the current field through the accessor, so it starts whichever player
+                    // setStreamUrl assigned last.
+                    BackgroundRadio.getPlayer(BackgroundRadio.this).start();
+                }
+            });
+    }
+
+    public final void setStreamUrl(String streamUrl)
+    {
+        // Each call replaces player with a fresh instance, so prepareAndPlay always acts on the
+        // last URL given.
+        player = new MediaPlayer();
+
+        try
+        {
+            player.setDataSource(streamUrl);
+        }
+        catch (IllegalArgumentException e)
+        {
+            // Data-source failures are printed and reported but not rethrown, and the buffering
+            // listener is still attached.
+            e.printStackTrace();
+            new errorSubmit().a(e);
+        }
+        catch (IllegalStateException e)
+        {
+            e.printStackTrace();
+            new errorSubmit().a(e);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            new errorSubmit().a(e);
+        }
+        player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener()
+            {
+                @Override
+                public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent)
+                {
+                }
+            });
+    }
+
+    public static MediaPlayer getPlayer(BackgroundRadio backgroundRadio)
+    {
+        return backgroundRadio.player;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        setStreamUrl(getRequestIntent().getExtras().getString("radioUrlSelected"));
+        prepareAndPlay();
+
+        //1 vagy 0
+        return 0;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return null;
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+
+        setStreamUrl(getRequestIntent().getExtras().getString("radioUrlSelected"));
+        prepareAndPlay();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // Stop and release run only while audio is playing. A player that is still preparing or is
+        // paused is left as it is.
+        if (player.isPlaying())
+        {
+            player.stop();
+            player.release();
+
+            setStreamUrl("");
+        }
+    }
+
+    @Override
+    public void onLowMemory()
+    {
+
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId)
+    {
+        setStreamUrl(getRequestIntent().getExtras().getString("radioUrlSelected"));
+        prepareAndPlay();
+    }
+
+    public Intent getRequestIntent() {
+        throw new RuntimeException("Stub!");
+    }
+
+    }

@@ -1,0 +1,7 @@
+package com.lorleVia;
+
+/**
+ * Has no fields or methods.
+ */
+public class adsLoad{
+}

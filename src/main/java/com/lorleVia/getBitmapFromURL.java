@@ -1,0 +1,4 @@
+package com.lorleVia;
+
+public class getBitmapFromURL {
+}
