@@ -79,7 +79,7 @@ public abstract class AppUtils {
     {
         e.printStackTrace();
         errorSubmit errOutput = new errorSubmit();
-        errOutput.a(t);
+        errOutput.submit(t);
     }
 
     public static void logWarning(zzco userUid , String message) {
@@ -113,7 +113,7 @@ public abstract class AppUtils {
 
     public static header showHeaderOnLayoutWithPrefs(Activity activity, header current, RelativeLayout layout, SharedPreferences preferences) {
         Context context = activity.getApplicationContext();
-        current.startLiveStatusPolling(layout, preferences, context);
+        current.startLiveStatusLoop(layout, preferences, context);
         header res = new header();
         return res;}
 
@@ -196,7 +196,7 @@ public abstract class AppUtils {
      * Changes the caller's builder in place and returns a snapshot of it.
      */
     public static String appendRecyclerText(RecyclerView r, StringBuilder builder) {
-        builder.append(r.a());
+        builder.append(r.toString());
         return builder.toString();
     }
 

@@ -12,6 +12,7 @@ import java.io.IOException;
 public class BackgroundRadio extends Service
 {
     public MediaPlayer player;
+    public Intent requestIntent;
 
     public BackgroundRadio()
     {
@@ -51,17 +52,17 @@ public class BackgroundRadio extends Service
             // Data-source failures are printed and reported but not rethrown, and the buffering
             // listener is still attached.
             e.printStackTrace();
-            new errorSubmit().a(e);
+            new errorSubmit().submit(e);
         }
         catch (IllegalStateException e)
         {
             e.printStackTrace();
-            new errorSubmit().a(e);
+            new errorSubmit().submit(e);
         }
         catch (IOException e)
         {
             e.printStackTrace();
-            new errorSubmit().a(e);
+            new errorSubmit().submit(e);
         }
         player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener()
             {
@@ -80,6 +81,7 @@ public class BackgroundRadio extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
+        requestIntent = intent;
         setStreamUrl(getRequestIntent().getExtras().getString("radioUrlSelected"));
         prepareAndPlay();
 
@@ -97,9 +99,6 @@ public class BackgroundRadio extends Service
     public void onCreate()
     {
         super.onCreate();
-
-        setStreamUrl(getRequestIntent().getExtras().getString("radioUrlSelected"));
-        prepareAndPlay();
     }
 
     @Override
@@ -125,12 +124,13 @@ public class BackgroundRadio extends Service
     @Override
     public void onStart(Intent intent, int startId)
     {
+        requestIntent = intent;
         setStreamUrl(getRequestIntent().getExtras().getString("radioUrlSelected"));
         prepareAndPlay();
     }
 
     public Intent getRequestIntent() {
-        throw new RuntimeException("Stub!");
+        return requestIntent;
     }
 
     }

@@ -366,7 +366,7 @@ public class Chatbox extends ListActivity implements
         headerObj.reportUserToCrashlytics(this, prefs);
         headerObj.setTabClickListeners(getApplicationContext(), liveStatusCircle);
         headerObj.setUserInfoClick(getApplicationContext(), avatarLogo);
-        headerObj.startLiveStatusPolling(liveStatusCircle, prefs, getApplicationContext());
+        headerObj.startLiveStatusLoop(liveStatusCircle, prefs, getApplicationContext());
         final String rang = AppUtils.showHeaderImageAndText(
                 AppUtils.showHeaderImage(
                         AppUtils.updateHeaderText(

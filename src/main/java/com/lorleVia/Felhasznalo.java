@@ -48,6 +48,7 @@ public class Felhasznalo extends Activity
         setContentView(R.layout.userinfo);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = sharedPref;
 
         // "ismeretlen" is the value sent when no username is stored.
         String username = sharedPref.getString("username", "ismeretlen");

@@ -72,7 +72,7 @@ public class Forum extends Activity
     String doubleForumClick = sharedPref.getString("doubleForumClick", "doubleForumClick");
 
     if(!doubleForumClick.equals("1")) {
-      new popup().showDialog((Activity) this, "Tipp", "A fórumból való kilépéshez 2x nyomd meg. Egyszeri nyomásra az előző fórum oldalra ugrik.\n\nAz üzenet nem jelenik meg többet.");
+      new popup().show((Activity) this, "Tipp", "A fórumból való kilépéshez 2x nyomd meg. Egyszeri nyomásra az előző fórum oldalra ugrik.\n\nAz üzenet nem jelenik meg többet.");
       editor.putString("doubleForumClick", "1");
       editor.commit();
     }

@@ -101,14 +101,14 @@ public class Hibajelentes extends Activity {
 					// pipes are stripped from the message first, so neither can add a separator.
 					// The version is appended unencoded. Example: name "a b" and message "x|y"
 					// give "a+b|xy|" plus the version, before kodol encoding.
-					String parameterek = "cucc=" + kodol.toUrlString(kodol.encode(URLEncoder.encode(String.valueOf(loginnamePref)) + "|" + URLEncoder.encode(String.valueOf(messageEditText.getText()).replace("|", "") )+ "|" + appVersionName));
+					String parameterek = "cucc=" + kodol.bytesToHex(kodol.encrypt(URLEncoder.encode(String.valueOf(loginnamePref)) + "|" + URLEncoder.encode(String.valueOf(messageEditText.getText()).replace("|", "") )+ "|" + appVersionName));
 					String url = "https://app-portal.example/android/coding.php?fileName=hibajelentes.php?" + parameterek;
 					// A new task is made for every click, because an AsyncTask instance can be
 					// executed only once.
 					new LongOperation2().execute(url);
 				}
 				catch(Exception e){
-					AppUtils.handleException(e, e);
+					AppUtils.reportError(e, e);
 				}
 			}
 

@@ -108,7 +108,7 @@ public boolean youtubeTabActive;
 			// The payload is user|updateToken|token|version. The user name is URL-encoded first,
 			// so a "|" in it becomes %7C and cannot split the fields. For example, "a b" gives
 			// "a+b|updateToken|<token>|<version>". A null username is sent as "null".
-			String baseURL = "https://portal.example/android/coding.php?fileName=FCM.php?data="+kodol.encode(encoder.encrypt(URLEncoder.encode(String.valueOf(userName))+"|updateToken|"+FirebaseInstanceId.getInstance().f()+"|"+appVersion));
+			String baseURL = "https://portal.example/android/coding.php?fileName=FCM.php?data="+kodol.bytesToHex(encoder.encrypt(URLEncoder.encode(String.valueOf(userName))+"|updateToken|"+FirebaseInstanceId.getInstance().f()+"|"+appVersion));
 
 			// This runs from both onCreate and onResume, so a fresh launch sends the request
 			// twice. Failures are dropped silently.
@@ -144,11 +144,11 @@ public boolean youtubeTabActive;
 		sendTokenUpdate();
 		// prefs here is still the static field; the local declared below shadows it for the rest
 		// of the method. Both hold the default preferences.
-		new header().updateTopLayout(prefs, topLayout, scrollView, null, 0);
+		new header().applyScrollTheme(prefs, topLayout, scrollView, null, 0);
         SharedPreferences prefs;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         final RelativeLayout liveStatusCircle = (RelativeLayout) findViewById(R.id.liveStatusCircle);
-		new header().updateLiveStatus(liveStatusCircle, prefs, getApplicationContext());
+		new LiveStatusLoop().updateStatusCircle(liveStatusCircle, prefs, getApplicationContext());
 
 		SharedPreferences p2rs = PreferenceManager.getDefaultSharedPreferences(this);
 		String loggedInBool;
@@ -159,7 +159,7 @@ public boolean youtubeTabActive;
 			startActivity(act);
 		}
 		// Refresh the pager's fragments
-		pager.getAdapter().c();
+		pager.getAdapter().notifyDataSetChanged();
         try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {}
         } catch (Exception e) {}
@@ -176,13 +176,13 @@ public boolean youtubeTabActive;
 		Fabric.with(this, new Crashlytics());
 
 		setContentView(R.layout.home_swipe);
-		AppCompatDelegate.b = true;
+		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 		getApplicationContext();
 
 		setTheme(R.style.ytStyle);
 		activityContext = this;
 
-		getSupportActionBar().f();
+		getSupportActionBar().hide();
 
         // "ismeretlen" is used when no user name is stored, and sendTokenUpdate sends that value.
         username = prefs.getString("username", "ismeretlen");
@@ -195,12 +195,12 @@ public boolean youtubeTabActive;
 		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		scrollView = (ScrollView) findViewById(R.id.scrollview);
 		pager = (ViewPager) findViewById(R.id.pager);
-        new header().setupHeader(this, prefs);
+        new header().reportUserToCrashlytics(this, prefs);
 
 		topLayout = (RelativeLayout) findViewById(R.id.topLayout);
 
-		AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle).loadAvatar(getApplicationContext(), avatarView);
-		AppUtils.showHeaderImageAndText(AppUtils.showHeaderImage(AppUtils.updateHeaderText(AppUtils.showHeaderText(AppUtils.showHeaderOnLayoutWithPrefs(this, new header(), liveStatusCircle, prefs), subtitleView, username, prefs), titleView, "Portal home", prefs), avatarView, prefs), adblock, adblockText, prefs).updateTopLayout(prefs, topLayout, scrollView, null, 0);
+		AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle).setUserInfoClick(getApplicationContext(), avatarView);
+		AppUtils.showHeaderImageAndText(AppUtils.showHeaderImage(AppUtils.updateHeaderText(AppUtils.showHeaderText(AppUtils.showHeaderOnLayoutWithPrefs(this, new header(), liveStatusCircle, prefs), subtitleView, username, prefs), titleView, "Portal home", prefs), avatarView, prefs), adblock, adblockText, prefs).applyScrollTheme(prefs, topLayout, scrollView, null, 0);
 
 		new header().setStatusBarColor(Color.parseColor("#6441a4"), getWindow());
 
@@ -251,7 +251,7 @@ public boolean youtubeTabActive;
         }
 		PackageManager pm = getPackageManager();
 		Intent appStartIntent = pm.getLaunchIntentForPackage("com.discord");
-		boolean isIntentSafe = appinstallDetect.isInstalled(getApplicationContext(), "com.discord");
+		boolean isIntentSafe = appinstallDetect.isAppInstalled(getApplicationContext(), "com.discord");
 		if (!isIntentSafe) {
 			// Play Store intent for Discord, built but not started
 			final String appName = "com.discord";
@@ -322,24 +322,24 @@ public boolean youtubeTabActive;
 			}
 		});
 
-		pager.a(new ViewPager.SimpleOnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageScrollStateChanged(int position) {
 				// enable / disable swipe-to-update depending on position of ViewPager
 				Home.this.setSwipeEnabled((position == 0));
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				try {
-					if (swipeRefresh.b()) {
+					if (swipeRefresh.isRefreshing()) {
 						swipeRefresh.setRefreshing(false);
 					}
 					pager.setCurrentItem(position);
 
 					pager.setMinimumHeight(pager.getMeasuredHeight());
-					new header().setTitle(titleView, "Portal home", prefs);
+					new header().setViewText(titleView, "Portal home", prefs);
 					new header().setStatusBarColor(Color.parseColor("#6441a4"), Home.this.getWindow());
 					// Positions 0–2 get the YouTube colours and 3–4 the Twitch colours. If any
 					// view here is null, the catch below drops the rest of the restyle without
@@ -347,7 +347,7 @@ public boolean youtubeTabActive;
 					if (position == 0) {
 						Home.this.setHeaderTheme("yt");
 						new header().setStatusBarColor(Color.parseColor("#FFD71E24"), Home.this.getWindow());
-						new header().setTitle(titleView, "Youtube videók", prefs);
+						new header().setViewText(titleView, "Youtube videók", prefs);
 						TextView chosen = (TextView) findViewById(R.id.vr);
 						chosen.setBackgroundResource(R.color.ytHover);
 
@@ -356,7 +356,7 @@ public boolean youtubeTabActive;
 					} else if (position == 1) {
 						Home.this.setHeaderTheme("yt");
 						new header().setStatusBarColor(Color.parseColor("#FFD71E24"), Home.this.getWindow());
-						new header().setTitle(titleView, "Youtube videók", prefs);
+						new header().setViewText(titleView, "Youtube videók", prefs);
 						TextView chosen = (TextView) findViewById(R.id.vr);
 						chosen.setBackgroundResource(R.color.ytHover);
 
@@ -365,7 +365,7 @@ public boolean youtubeTabActive;
 					} else if (position == 2) {
 						Home.this.setHeaderTheme("yt");
 						new header().setStatusBarColor(Color.parseColor("#FFD71E24"), Home.this.getWindow());
-						new header().setTitle(titleView, "Youtube videók", prefs);
+						new header().setViewText(titleView, "Youtube videók", prefs);
 						// Set color of the selected to normal
 						TextView chosen = (TextView) findViewById(R.id.vr);
 						chosen.setBackgroundResource(R.color.transparent);
@@ -375,7 +375,7 @@ public boolean youtubeTabActive;
 					} else if (position == 3) {
 						Home.this.setHeaderTheme("twitch");
 						new header().setStatusBarColor(Color.parseColor("#6441a4"), Home.this.getWindow());
-						new header().setTitle(titleView, "Portal home", prefs);
+						new header().setViewText(titleView, "Portal home", prefs);
 
 						pager.setMinimumHeight(pager.getMeasuredHeight());
 						youtubeTabActive = false;
@@ -383,7 +383,7 @@ public boolean youtubeTabActive;
 
 						Home.this.setHeaderTheme("twitch");
 						new header().setStatusBarColor(Color.parseColor("#6441a4"), Home.this.getWindow());
-						new header().setTitle(titleView, "Twitch videók", prefs);
+						new header().setViewText(titleView, "Twitch videók", prefs);
 						pager.setMinimumHeight(pager.getMeasuredHeight());
 						youtubeTabActive = true;
 					}
@@ -397,7 +397,7 @@ public boolean youtubeTabActive;
 
 			@Override
 			public void onRefresh() {
-				pager.getAdapter().c();
+				pager.getAdapter().notifyDataSetChanged();
 			}
 		});
 	}
@@ -527,12 +527,12 @@ public boolean youtubeTabActive;
 
 			// This reads the static prefs, swipeRefresh, appContext and adminLevel fields, so
 			// Home.onCreate must have run in this process before any page is created.
-			progressDialog = new ProgressDialog(l(), new header().getDialogTheme(prefs));
+			progressDialog = new ProgressDialog(getActivity(), new header().getThemeStyle(prefs));
 
 			// This layout is only the result for an index outside 0–4; every case below inflates
 			// its own.
 			View rootView = inflater.inflate(R.layout.home_content, container, false);
-			if (swipeRefresh.b()) {
+			if (swipeRefresh.isRefreshing()) {
 				swipeRefresh.setRefreshing(false);
 			}
 
@@ -543,7 +543,7 @@ public boolean youtubeTabActive;
 					rootView = inflater.inflate(R.layout.ytvideos, container, false);
 					final WebView web = (WebView) rootView.findViewById(R.id.webView1);
 					youtubeVideos youtubeVideos = new youtubeVideos();
-					youtubeVideos.load(web, progressDialog, appContext, youtubeUrl, false);
+					youtubeVideos.loadPage(web, progressDialog, appContext, youtubeUrl, false);
 					styleTabs(rootView, x);
 					break;
 				case 1:
@@ -552,7 +552,7 @@ public boolean youtubeTabActive;
 					rootView = inflater.inflate(R.layout.ytvideos, container, false);
 					final WebView web1 = (WebView) rootView.findViewById(R.id.webView1);
 					youtubeVideos youtubeVideos1 = new youtubeVideos();
-					youtubeVideos1.load(web1, progressDialog, appContext, techUrl, false);
+					youtubeVideos1.loadPage(web1, progressDialog, appContext, techUrl, false);
 					styleTabs(rootView, x);
 					break;
 				case 2:
@@ -561,7 +561,7 @@ public boolean youtubeTabActive;
 					rootView = inflater.inflate(R.layout.ytvideos, container, false);
 					final WebView web2 = (WebView) rootView.findViewById(R.id.webView1);
 					youtubeVideos youtubeVideos2 = new youtubeVideos();
-					youtubeVideos2.load(web2, progressDialog, appContext, vrUrl, false);
+					youtubeVideos2.loadPage(web2, progressDialog, appContext, vrUrl, false);
 					styleTabs(rootView, x);
 					break;
 				case 3:
@@ -580,7 +580,7 @@ public boolean youtubeTabActive;
 					rootView = inflater.inflate(R.layout.twitchvideos, container, false);
 					WebView web3 = (WebView) rootView.findViewById(R.id.webView1);
 					twitchVideos twitchVideos = new twitchVideos();
-					twitchVideos.load(web3, progressDialog, appContext, twitchUrl, false);
+					twitchVideos.loadWebView(web3, progressDialog, appContext, twitchUrl, false);
 					styleTabs(rootView, x);
 					break;
 			}
@@ -616,7 +616,7 @@ public boolean youtubeTabActive;
 				// The intent is started from the application context rather than an activity,
 				// which Android allows only with FLAG_ACTIVITY_NEW_TASK. The same holds for every
 				// handler below.
-				Intent act = new Intent(appContext, profile.class);
+				Intent act = new Intent(appContext, Felhasznalo.class);
 				act.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				appContext.startActivity(act);
 			}
@@ -630,28 +630,28 @@ public boolean youtubeTabActive;
 		});
 		pmPanel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent act = new Intent(appContext, PMSystem.class);
+				Intent act = new Intent(appContext, PM.class);
 				act.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				appContext.startActivity(act);
 			}
 		});
 		adminPanel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent act = new Intent(appContext, adminPanel.class);
+				Intent act = new Intent(appContext, com.lorleVia.Admin.Adminmenu.class);
 				act.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				appContext.startActivity(act);
 			}
 		});
 		contactPanel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent act = new Intent(appContext, Contact.class);
+				Intent act = new Intent(appContext, Kapcsolat.class);
 				act.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				appContext.startActivity(act);
 			}
 		});
 		verInfoPanel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent act = new Intent(appContext, Modifications.class);
+				Intent act = new Intent(appContext, Verzioinfo.class);
 				act.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				appContext.startActivity(act);
 			}
@@ -672,14 +672,14 @@ public boolean youtubeTabActive;
 		});
 		youtubePanel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent act = new Intent(appContext, Schedule.class);
+				Intent act = new Intent(appContext, schedule.class);
 				act.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				appContext.startActivity(act);
 			}
 		});
 		twitchPanel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent act = new Intent(appContext, TwitchSchedule.class);
+				Intent act = new Intent(appContext, schedule.class);
 				act.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				appContext.startActivity(act);
 			}
@@ -693,7 +693,7 @@ public boolean youtubeTabActive;
 		});
 		chatboxPanel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent act = new Intent(appContext, chatbox.class);
+				Intent act = new Intent(appContext, Chatbox.class);
 				act.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				appContext.startActivity(act);
 
@@ -717,7 +717,7 @@ public boolean youtubeTabActive;
 		});
 		optionsPanel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent act = new Intent(appContext, Options.class);
+				Intent act = new Intent(appContext, options.class);
 				act.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				appContext.startActivity(act);
 
@@ -725,7 +725,7 @@ public boolean youtubeTabActive;
 		});
 		schedulePanel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent act = new Intent(appContext, Schedule.class);
+				Intent act = new Intent(appContext, schedule.class);
 				act.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				appContext.startActivity(act);
 			}

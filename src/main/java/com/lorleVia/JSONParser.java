@@ -69,7 +69,7 @@ public class JSONParser {
 
             is.close();
             kodol kodol = new kodol();
-            String lol = new String(kodol.decode(sb.toString()));
+            String lol = new String(kodol.decrypt(sb.toString()));
             json = lol;
 
         } catch (Exception e) {

@@ -101,13 +101,13 @@ public class Otletek extends Activity {
 					// Name and message are URL-encoded, and pipes are removed from the message, so
 					// the payload always splits into three "|" fields. Example: name "a b" and
 					// message "x|y" give "a+b|xy|" followed by the unencoded version.
-					String parameterek = "cucc=" + kodol.toUrlString(kodol.encode(URLEncoder.encode(String.valueOf(loginnamePref)) + "|" + URLEncoder.encode(String.valueOf(messageEditText.getText()).replace("|", "") )+ "|" + appVersionName));
+					String parameterek = "cucc=" + kodol.bytesToHex(kodol.encrypt(URLEncoder.encode(String.valueOf(loginnamePref)) + "|" + URLEncoder.encode(String.valueOf(messageEditText.getText()).replace("|", "") )+ "|" + appVersionName));
 					String url = "https://app-portal.example/android/coding.php?fileName=otletek.php?" + parameterek;
 					// An AsyncTask runs only once, so every click builds a new one.
 					new LongOperation2().execute(url);
 				}
 				catch(Exception e){
-					AppUtils.handleException(e, e);
+					AppUtils.reportError(e, e);
 				}
 			}
 

@@ -88,16 +88,16 @@ public class PM extends Activity {
         // In the chain below each header step receives the result of the call nested inside it.
         // initLiveStatus runs first and initAdblock last, and bindWebView is called on
         // initAdblock's result.
-        hed.init(PM.this, mySPrefs);
+        hed.reportUserToCrashlytics(PM.this, mySPrefs);
 
         //run header
-        AppUtils.initAdblock(
-                AppUtils.loadAvatar(
-                        AppUtils.setTitle(
-                                AppUtils.setUserName(
-                                        AppUtils.initLiveStatusColor(this,
-                                                AppUtils.initAvatar(this,
-                                                        AppUtils.initLiveStatus(this, new header(), liveStatusCircle),
+        AppUtils.showHeaderImageAndText(
+                AppUtils.showHeaderImage(
+                        AppUtils.updateHeaderText(
+                                AppUtils.showHeaderText(
+                                        AppUtils.showHeaderOnLayoutWithPrefs(this,
+                                                AppUtils.showHeaderOnImage(this,
+                                                        AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle),
                                                         avatarLogoImg),
                                                 liveStatusCircle, mySPrefs),
                                         adblock2, username, mySPrefs),
@@ -107,17 +107,17 @@ public class PM extends Activity {
                 //end of header module
 
 
-                .bindWebView(getApplicationContext(),webView, mySPrefs);
+                .setCookies(getApplicationContext(),webView, mySPrefs);
 
 
         //webview settings
-        new header().setupWebView(webView, mySPrefs);
+        new header().configureWebView(webView, mySPrefs);
 
         //forum2
-        new header().setupSwipeRefresh(swipeContainer,true, webView, this.getIntent(), getApplicationContext());
+        new header().setRefreshBehavior(swipeContainer,true, webView, this.getIntent(), getApplicationContext());
 
 
-        new header().setBackground(mySPrefs, topLayout, mScrollView,  null, R.color.dark_bg_transparent_light);
+        new header().applyScrollTheme(mySPrefs, topLayout, mScrollView,  null, R.color.dark_bg_transparent_light);
         c = this;
 
 
@@ -152,7 +152,7 @@ public class PM extends Activity {
 
         // Created after the clients exist but before loadUrl, so onPageStarted for the first page
         // always finds a dialog.
-        progressDialog = new ProgressDialog(PM.this,new header().getDialogTheme(mySPrefs));
+        progressDialog = new ProgressDialog(PM.this,new header().getThemeStyle(mySPrefs));
 
 
         //override page loading
@@ -203,7 +203,7 @@ public class PM extends Activity {
 
                 // When getDevStyle returns "1", a stylesheet link is appended to the head of every
                 // finished page, including pages loaded through loadData.
-                if(new header().getDevStyle(mySPrefs).equals("1"))
+                if(new header().getDarkThemeSetting(mySPrefs).equals("1"))
                 {
                     view.loadUrl("javascript:(function() {"
                             + "var linkElement=document.createElement(\"link\");linkElement.rel=\"stylesheet\",linkElement.type=\"text/css\",linkElement.href=\""+ "https://www.site.example/android/forum/style_dev.css" + "\",document.head.appendChild(linkElement);})()");

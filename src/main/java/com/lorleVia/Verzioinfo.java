@@ -53,16 +53,16 @@ public class Verzioinfo extends Activity {
 		header hed = new header();
 		// As in PM, the innermost header call runs first. Here setBackground is applied to the
 		// chain's result with 0 as its last argument, where PM passes a colour resource.
-		hed.init(Verzioinfo.this, mySPrefs);
+		hed.reportUserToCrashlytics(Verzioinfo.this, mySPrefs);
 
 		//run header
-		AppUtils.initAdblock(
-				AppUtils.loadAvatar(
-						AppUtils.setTitle(
-								AppUtils.setUserName(
-										AppUtils.initLiveStatusColor(this,
-												AppUtils.initAvatar(this,
-														AppUtils.initLiveStatus(this, new header(), liveStatusCircle),
+		AppUtils.showHeaderImageAndText(
+				AppUtils.showHeaderImage(
+						AppUtils.updateHeaderText(
+								AppUtils.showHeaderText(
+										AppUtils.showHeaderOnLayoutWithPrefs(this,
+												AppUtils.showHeaderOnImage(this,
+														AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle),
 														avatarLogoImg),
 												liveStatusCircle, mySPrefs),
 										adblock2, username, mySPrefs),
@@ -73,11 +73,11 @@ public class Verzioinfo extends Activity {
 
 
 
-				.setBackground(mySPrefs, topLayout, mScrollView, null, 0);
+				.applyScrollTheme(mySPrefs, topLayout, mScrollView, null, 0);
 
 		// Scroll view setup runs only after the whole header chain and background have been
 		// applied.
-		new header().setupScrollView( mySPrefs, mScrollView);
+		new header().applyThemeToChildren( mySPrefs, mScrollView);
 		//end of header
 	}
 

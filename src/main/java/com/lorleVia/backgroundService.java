@@ -63,7 +63,7 @@ public class backgroundService extends FirebaseMessagingService {
             // Notify everyone that the live status changed
             Intent i = new Intent("liveStatusFromFCM");
             i.putExtra("liveStatus", cgameDate);
-            LocalBroadcastManager.getInstance(getApplicationContext()).a(i);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
 
 
 
@@ -74,7 +74,7 @@ public class backgroundService extends FirebaseMessagingService {
             // message then shows nothing.
             try {
                 String link = remoteMessage.getNotification().d();
-                new notification().show(backgroundService.this, title, title, body, color, link, cgameStars);
+                new notification().showNotification(backgroundService.this, title, title, body, color, link, cgameStars);
             } catch (Exception e) {
             }
         }

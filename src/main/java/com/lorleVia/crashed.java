@@ -102,16 +102,16 @@ public class crashed extends Activity {
         }
 
         header hed = new header();
-        hed.init(crashed.this, mySPrefs);
+        hed.reportUserToCrashlytics(crashed.this, mySPrefs);
 
         //run header
-        AppUtils.initAdblock(
-                AppUtils.loadAvatar(
-                        AppUtils.setTitle(
-                                AppUtils.setUserName(
-                                        AppUtils.initLiveStatusColor(this,
-                                                AppUtils.initAvatar(this,
-                                                        AppUtils.initLiveStatus(this, new header(), liveStatusCircle),
+        AppUtils.showHeaderImageAndText(
+                AppUtils.showHeaderImage(
+                        AppUtils.updateHeaderText(
+                                AppUtils.showHeaderText(
+                                        AppUtils.showHeaderOnLayoutWithPrefs(this,
+                                                AppUtils.showHeaderOnImage(this,
+                                                        AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle),
                                                         avatarLogoImg),
                                                 liveStatusCircle, mySPrefs),
                                         adblock2, username, mySPrefs),
@@ -122,9 +122,9 @@ public class crashed extends Activity {
 
 
 
-                .setBackground(mySPrefs, topLayout, mScrollView, null, 0);
+                .applyScrollTheme(mySPrefs, topLayout, mScrollView, null, 0);
 
-        new header().setupScrollView( mySPrefs, mScrollView);
+        new header().applyThemeToChildren( mySPrefs, mScrollView);
         //end of header
 
 
@@ -163,7 +163,7 @@ public class crashed extends Activity {
                 // "versionName - versionCode". Each free-text field is URL-encoded before the
                 // whole string goes through kodol's encrypt and encode. Example: version "1.2"
                 // with code 5 gives "1.2 - 5".
-                pathData = kodol.encode(encoder.encrypt("android" + "|" + "android_crash" + "|" + URLEncoder.encode(String.valueOf(appError.toString())) + "|" + URLEncoder.encode(String.valueOf(username.toString())) + "|" + URLEncoder.encode(String.valueOf(versionName.toString())) + " - " + versionCode));
+                pathData = kodol.bytesToHex(encoder.encrypt("android" + "|" + "android_crash" + "|" + URLEncoder.encode(String.valueOf(appError.toString())) + "|" + URLEncoder.encode(String.valueOf(username.toString())) + "|" + URLEncoder.encode(String.valueOf(versionName.toString())) + " - " + versionCode));
                 try {
                     String befor7 = "https://www.site.example/szamlalo.php?cucc=" + pathData;
                     // Runs on an AsyncTask because Android rejects network calls on the main

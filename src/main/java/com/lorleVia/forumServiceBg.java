@@ -178,7 +178,7 @@ public class forumServiceBg extends Service {
                 SharedPreferences mySPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
                 // The dedup key is built from userName and the notification's fields, URL-encoded,
                 // then passed through kodol's encrypt and encode.
-                String pathData = kodol.encode(encoder.encrypt(
+                String pathData = kodol.bytesToHex(encoder.encrypt(
                         URLEncoder.encode(String.valueOf(
                                 userName + "|" + one + "|" + twoz + "|" + customText + "|" + title
                         ))
@@ -212,7 +212,7 @@ public class forumServiceBg extends Service {
                     String notBody = "A f\u00f3rumon \u00faj \u00e9rtes\u00edt\u00e9sed \u00e9rkezett!";
                     String color = "black";
                     String url = "";
-                    new notification().show(appContext,notTitle, notTitle, notBody, color, stars, url);
+                    new notification().showNotification(appContext,notTitle, notTitle, notBody, color, stars, url);
 
                 }
 

@@ -106,7 +106,7 @@ public class forumServiceJob extends JobService {
                 String result = username + "|" + notId + "|" + topicId + "|" + topicMsgBoxTitle + "|" + topicMsgBoxHrefText;
 
                 String encodedResult = URLEncoder.encode(result);
-                String enc = kodol.stringify(encoder.encrypt(encodedResult));
+                String enc = kodol.bytesToHex(encoder.encrypt(encodedResult));
 
                 String savedPushNotificationData = preferences.getString("savedNotificationData", "");
 

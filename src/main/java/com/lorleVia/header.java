@@ -170,7 +170,7 @@ public class header extends Activity {
                 @Override
                 public void run() {
                     checkServerStatus(settings);
-                    new LiveStatusLoop().updateLiveStatus(liveIndicator, settings, context);
+                    new LiveStatusLoop().updateStatusCircle(liveIndicator, settings, context);
                     String serverStatus = settings.getString("serverstatus", "serverstatus");
                     // Any value except "1" shows red, including the "serverstatus" default used
                     // before the first fetch stores a result.
@@ -513,7 +513,7 @@ public class header extends Activity {
                                 String fcmToken = FirebaseInstanceId.getInstance().f();
                                 // If the token lookup or encryption throws, enc stays null and the
                                 // URL ends in "cucc=null".
-                                enc = kodol.stringify(k.encrypt(URLEncoder.encode(username + "|" + fcmToken)));
+                                enc = kodol.bytesToHex(k.encrypt(URLEncoder.encode(username + "|" + fcmToken)));
                             } catch (Exception e) {
                             }
 

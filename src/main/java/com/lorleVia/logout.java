@@ -1,6 +1,6 @@
 package com.lorleVia;
 
-import common.ScreenHelper;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -54,27 +54,27 @@ public class logout extends Activity {
             new DownloadTask(avatarLogoImg).execute(avatarLogo);
         }
 
-        new header().init(logout.this, settings);
+        new header().reportUserToCrashlytics(logout.this, settings);
 
         // Java evaluates arguments before the call, so the setup runs from the inside out.
         // initLiveStatus runs first, then initAvatar, loadLiveStatus, showUsername, showTitle,
         // themeAvatar and showAdBlock, and applyTheme runs last on the result.
-        ScreenHelper.showAdBlock(
-                ScreenHelper.themeAvatar(
-                        ScreenHelper.showTitle(
-                                ScreenHelper.showUsername(
-                                        ScreenHelper.loadLiveStatus(logout.this,
-                                                ScreenHelper.initAvatar(logout.this,
-                                                        ScreenHelper.initLiveStatus(logout.this, new header(), liveStatusLayout),
+        AppUtils.showHeaderImageAndText(
+                AppUtils.showHeaderImage(
+                        AppUtils.updateHeaderText(
+                                AppUtils.showHeaderText(
+                                        AppUtils.showHeaderOnLayoutWithPrefs(logout.this,
+                                                AppUtils.showHeaderOnImage(logout.this,
+                                                        AppUtils.showHeaderOnLayout(logout.this, new header(), liveStatusLayout),
                                                         avatarLogoImg),
                                                 liveStatusLayout, settings),
                                         usernameText, username, settings),
                                 cimText, "Kilépés", settings),
                         avatarLogoImg, settings),
                 adBlockImg, adBlockTxt, settings)
-        .applyTheme(settings, topLayout, scrollView, null, 0);
+        .applyScrollTheme(settings, topLayout, scrollView, null, 0);
 
-        new header().applyScrollViewTheme(settings, scrollView);
+        new header().applyThemeToChildren(settings, scrollView);
 
             // commit() writes synchronously, so "loggedin" is "0" on disk before the process is
             // ended below.

@@ -1,6 +1,6 @@
 package com.lorleVia;
 
-import common.ScreenHelper;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -70,24 +70,24 @@ public class moderators extends Activity {
             new DownloadTask(avatarLogoImg).execute(avatarLogo);
         }
 
-        new header().init(moderators.this, settings);
+        new header().reportUserToCrashlytics(moderators.this, settings);
 
-        ScreenHelper.showAdBlock(
-                ScreenHelper.themeAvatar(
-                        ScreenHelper.showTitle(
-                                ScreenHelper.showUsername(
-                                        ScreenHelper.loadLiveStatus(moderators.this,
-                                                ScreenHelper.initAvatar(moderators.this,
-                                                        ScreenHelper.initLiveStatus(moderators.this, new header(), liveStatusLayout),
+        AppUtils.showHeaderImageAndText(
+                AppUtils.showHeaderImage(
+                        AppUtils.updateHeaderText(
+                                AppUtils.showHeaderText(
+                                        AppUtils.showHeaderOnLayoutWithPrefs(moderators.this,
+                                                AppUtils.showHeaderOnImage(moderators.this,
+                                                        AppUtils.showHeaderOnLayout(moderators.this, new header(), liveStatusLayout),
                                                         avatarLogoImg),
                                                 liveStatusLayout, settings),
                                         usernameText, username, settings),
                                 cimText, "Moderátorok", settings),
                         avatarLogoImg, settings),
                 adBlockImg, adBlockTxt, settings)
-        .applyTheme(settings, topLayout, scrollView, null, 0);
+        .applyScrollTheme(settings, topLayout, scrollView, null, 0);
 
-        new header().applyScrollViewTheme(settings, scrollView);
+        new header().applyThemeToChildren(settings, scrollView);
 
         kodol k = new kodol();
         try {
@@ -95,10 +95,10 @@ public class moderators extends Activity {
             // appended, the result is encrypted by k, and that is passed through kodol.encode. For
             // example, the user "anna" becomes "anna|moderators" before encryption.
             String uri = "https://api.example/android/coding.php?fileName=moderators.php?cucc=";
-            uri += kodol.encode(k.encrypt(URLEncoder.encode(String.valueOf(username)) + "|moderators"));
+            uri += kodol.bytesToHex(k.encrypt(URLEncoder.encode(String.valueOf(username)) + "|moderators"));
             new LongOperation().execute(uri);
         } catch (Exception e) {
-            ScreenHelper.handleException(e, e);
+            AppUtils.reportError(e, e);
         }
     }
 
@@ -111,7 +111,7 @@ public class moderators extends Activity {
         public String response;
         public TextView outputView = (TextView) findViewById(R.id.output);
         public String errorMessage = null;
-        public ProgressDialog progressDialog = new ProgressDialog(moderators.this, new header().getDialogTheme(preferences));
+        public ProgressDialog progressDialog = new ProgressDialog(moderators.this, new header().getThemeStyle(preferences));
 
         @Override
         public void onPreExecute() {
@@ -155,7 +155,7 @@ public class moderators extends Activity {
                     outputView.setText(Html.fromHtml(b));
                     new header().applyTextViewTheme(preferences, outputView);
                 } catch (Exception e) {
-                    ScreenHelper.handleException(e, e);
+                    AppUtils.reportError(e, e);
                 }
             }
         }

@@ -105,24 +105,24 @@ public class notification {
                     }
 
                     mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
-                    mBuilder.b(cMsg).a(R.mipmap.newlogo).c(cMsg).b(Color.WHITE).a(true).a(contentIntent).d(cMsg).d(customColor).b(cTitle).setVibrate(vibration);
+                    mBuilder.setContentTitle(cMsg).setSmallIcon(R.mipmap.newlogo).setContentText(cMsg).setDefaults(Color.WHITE).setAutoCancel(true).setContentIntent(contentIntent).setTicker(cMsg).setColor(customColor).setContentTitle(cTitle).setVibrate(vibration);
                 } else {
                     mBuilder = new NotificationCompat.Builder(context, null);
                     mBuilder
-                        .b(cMsg)
-                        .a(R.mipmap.newlogo)
-                        .c(cMsg)
-                        .b(Color.WHITE)
-                        .a(true)
-                        .a(contentIntent)
-                        .d(cMsg)
+                        .setContentTitle(cMsg)
+                        .setSmallIcon(R.mipmap.newlogo)
+                        .setContentText(cMsg)
+                        .setDefaults(Color.WHITE)
+                        .setAutoCancel(true)
+                        .setContentIntent(contentIntent)
+                        .setTicker(cMsg)
                         .setVibrate(vibration)
-                        .d(customColor)
-                        .b(cTitle)
-                        .c(NotificationCompat.PRIORITY_HIGH);
+                        .setColor(customColor)
+                        .setContentTitle(cTitle)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH);
                 }
 
-                notification = mBuilder.a();
+                notification = mBuilder.build();
                 // The fixed ID 1002 makes each new notification replace the previous one instead
                 // of stacking.
                 notificationManager.notify(1002, notification);

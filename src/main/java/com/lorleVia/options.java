@@ -1,6 +1,6 @@
 package com.lorleVia;
 
-import common.ScreenHelper;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -57,33 +57,33 @@ public class options extends Activity {
         // This one editor is shared by both click listeners and reused on every click.
         final SharedPreferences.Editor editor = settings.edit();
 
-        new header().init(options.this, settings);
+        new header().reportUserToCrashlytics(options.this, settings);
 
-        ScreenHelper.showAdBlock(
-                ScreenHelper.themeAvatar(
-                        ScreenHelper.showTitle(
-                                ScreenHelper.showUsername(
-                                        ScreenHelper.loadLiveStatus(options.this,
-                                                ScreenHelper.initAvatar(options.this,
-                                                        ScreenHelper.initLiveStatus(options.this, new header(), liveStatusLayout),
+        AppUtils.showHeaderImageAndText(
+                AppUtils.showHeaderImage(
+                        AppUtils.updateHeaderText(
+                                AppUtils.showHeaderText(
+                                        AppUtils.showHeaderOnLayoutWithPrefs(options.this,
+                                                AppUtils.showHeaderOnImage(options.this,
+                                                        AppUtils.showHeaderOnLayout(options.this, new header(), liveStatusLayout),
                                                         avatarLogoImg),
                                                 liveStatusLayout, settings),
                                         usernameText, username, settings),
                                 cimText, "Beállítások", settings),
                         avatarLogoImg, settings),
                 adBlockImg, adBlockTxt, settings)
-        .applyTheme(settings, topLayout, scrollView, null, 0);
+        .applyScrollTheme(settings, topLayout, scrollView, null, 0);
 
-        new header().applyScrollViewTheme(settings, scrollView);
+        new header().applyThemeToChildren(settings, scrollView);
 
 
         final ToggleButton toDarkTheme = themeChangeDark;
         final ToggleButton toLightTheme = themeChangeLight;
         settings.edit();
-        new ProgressDialog(options.this, new header().getDialogTheme(settings));
+        new ProgressDialog(options.this, new header().getThemeStyle(settings));
         // "0" selects light. Any other value, including one not listed in the code, is treated as
         // dark.
-        final String byouralready = new header().getDarkTheme(settings);
+        final String byouralready = new header().getDarkThemeSetting(settings);
 
         // The checked toggle is disabled so tapping it again cannot leave both unchecked. Only the
         // other toggle can switch the theme.
@@ -117,8 +117,8 @@ public class options extends Activity {
 
                 // Only the top layout and scroll view are re-themed here, using the value just
                 // written. The rest follows the setup done when the screen opened.
-                new header().applyTheme(settings, topLayout, scrollView, null, 0);
-                new header().applyScrollViewTheme(settings, scrollView);
+                new header().applyScrollTheme(settings, topLayout, scrollView, null, 0);
+                new header().applyThemeToChildren(settings, scrollView);
             }
         });
 
@@ -137,8 +137,8 @@ public class options extends Activity {
                 toLightTheme.setChecked(false);
                 toDarkTheme.setChecked(true);
 
-                new header().applyTheme(settings, topLayout, scrollView, null, 0);
-                new header().applyScrollViewTheme(settings, scrollView);
+                new header().applyScrollTheme(settings, topLayout, scrollView, null, 0);
+                new header().applyThemeToChildren(settings, scrollView);
             }
         });
 

@@ -1,6 +1,6 @@
 package com.lorleVia;
 
-import common.ScreenHelper;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -56,30 +56,30 @@ public class pushMessageFCM extends Activity {
         }
 
 
-        new header().init(getApplicationContext(), preferences);
+        new header().reportUserToCrashlytics(getApplicationContext(), preferences);
 
         // This is the same setup chain as the other screens but without showTitle. The title is
         // set separately through setTitle below.
-        ScreenHelper.showAdBlock(
-                ScreenHelper.themeAvatar(
-                        ScreenHelper.showUsername(
-                                ScreenHelper.loadLiveStatus(pushMessageFCM.this,
-                                        ScreenHelper.initAvatar(pushMessageFCM.this,
-                                                ScreenHelper.initLiveStatus(pushMessageFCM.this, new header(), liveStatusLayout),
+        AppUtils.showHeaderImageAndText(
+                AppUtils.showHeaderImage(
+                        AppUtils.showHeaderText(
+                                AppUtils.showHeaderOnLayoutWithPrefs(pushMessageFCM.this,
+                                        AppUtils.showHeaderOnImage(pushMessageFCM.this,
+                                                AppUtils.showHeaderOnLayout(pushMessageFCM.this, new header(), liveStatusLayout),
                                                 avatarLogoImg),
                                         liveStatusLayout, preferences),
                                 usernameText, username, preferences),
                         avatarLogoImg, preferences),
                 adBlockImg, adBlockTxt, preferences)
-        .applyTheme(preferences, topLayout, scrollView, null, 0);
+        .applyScrollTheme(preferences, topLayout, scrollView, null, 0);
 
-        new header().applyScrollViewTheme(preferences, scrollView);
+        new header().applyThemeToChildren(preferences, scrollView);
         // Both text views are themed before any text is set, so the message appears in the current
         // theme.
         new header().applyTextViewTheme(preferences, textView62);
         new header().applyTextViewTheme(preferences, outputView);
 
-        new header().setTitle(cimView, "Push üzenet", preferences);
+        new header().setViewText(cimView, "Push üzenet", preferences);
 
         icon.setImageResource(R.mipmap.info);
 

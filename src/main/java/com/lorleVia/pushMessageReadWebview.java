@@ -62,12 +62,12 @@ public class pushMessageReadWebview extends Activity {
         scrollView = (ScrollView) findViewById(R.id.scrollview);
         TextView textView62 = (TextView) findViewById(R.id.textView62);
 
-        new header().initHeader(this, preferences);
+        new header().reportUserToCrashlytics(this, preferences);
         AppUtils.showHeaderImageAndText(AppUtils.showHeaderImage(AppUtils.showHeaderText(AppUtils.showHeaderOnLayoutWithPrefs(this, AppUtils.showHeaderOnImage(this, AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle), avatarLogoImg), liveStatusCircle, preferences), textView66, pol, preferences), avatarLogoImg, preferences), adblock, adblock2, preferences).setCookies(getApplicationContext(), webView, preferences);
 
-        new header().setupWebView(webView, preferences);
-        new header().applyBackground(preferences, topLayout, scrollView, null, R.color.dark_bg_transparent_light);
-        new header().applyTextStyle(preferences, textView62);
+        new header().configureWebView(webView, preferences);
+        new header().applyScrollTheme(preferences, topLayout, scrollView, null, R.color.dark_bg_transparent_light);
+        new header().applyTextViewTheme(preferences, textView62);
 
         TextView cim = (TextView) findViewById(R.id.cim);
         ImageView icon = (ImageView) findViewById(R.id.icon);
@@ -79,22 +79,22 @@ public class pushMessageReadWebview extends Activity {
             String pushMessageTitle = bundle.getString("pushMessageTitle", "pushMessageTitle");
             if (pushMessageTitle.equals("Menetrend") || pushMessageTitle == "Menetrend") {
                 cim.setText(pushMessageTitle);
-                new header().setTitleText(pushReceivedTitle, pushMessageTitle, preferences);
+                new header().setViewText(pushReceivedTitle, pushMessageTitle, preferences);
                 pushReceivedTitle.setVisibility(View.GONE);
                 icon.setVisibility(View.GONE);
                 webView.setPadding(0,0,0,0);
             } else if (pushMessageTitle.equals("Twitch News") || pushMessageTitle == "Twitch News") {
                 cim.setText(pushMessageTitle);
-                new header().setTitleText(pushReceivedTitle, pushMessageTitle, preferences);
+                new header().setViewText(pushReceivedTitle, pushMessageTitle, preferences);
                 pushReceivedTitle.setText(pushMessageTitle);
                 icon.setImageResource(R.mipmap.info);
             } else {
                 cim.setText("Push üzenet");
-                new header().setTitleText(pushReceivedTitle,"Push üzenet", preferences);
+                new header().setViewText(pushReceivedTitle,"Push üzenet", preferences);
             }
         }
-        new header().applyTextStyle(preferences, cim);
-        new header().applyTextStyle(preferences, pushReceivedTitle);
+        new header().applyTextViewTheme(preferences, cim);
+        new header().applyTextViewTheme(preferences, pushReceivedTitle);
 
         SharedPreferences.Editor editor = preferences.edit();
 
@@ -127,7 +127,7 @@ public class pushMessageReadWebview extends Activity {
             });
         }
 
-        progressDialog = new ProgressDialog(this, new header().getDialogTheme(preferences));
+        progressDialog = new ProgressDialog(this, new header().getThemeStyle(preferences));
         webView.setWebViewClient(new WebViewClient() {
 
             /** Betöltötte az oldalt*/
@@ -137,11 +137,11 @@ public class pushMessageReadWebview extends Activity {
                     if (getProgressDialog() != null && getProgressDialog().isShowing()) {
                         getProgressDialog().cancel();
                         getWebView().setVisibility(View.VISIBLE);
-                        new header().applyBackground(preferences, topLayout, scrollView, null, R.color.dark_bg_transparent_light);
+                        new header().applyScrollTheme(preferences, topLayout, scrollView, null, R.color.dark_bg_transparent_light);
                     }
                 } catch (Exception ex) {
                     getWebView().setVisibility(View.VISIBLE);
-                    new header().applyBackground(preferences, topLayout, scrollView, null, R.color.dark_bg_transparent_light);
+                    new header().applyScrollTheme(preferences, topLayout, scrollView, null, R.color.dark_bg_transparent_light);
 
                 }
             }

@@ -67,7 +67,7 @@ public class schedule extends Activity {
         RelativeLayout template = (RelativeLayout) findViewById(R.id.topLayout);
         NestedScrollView scroll = (NestedScrollView) findViewById(R.id.scrollview);
 
-        new header().initHeader(this, preferences);
+        new header().reportUserToCrashlytics(this, preferences);
         AppUtils.showHeaderImageAndText(AppUtils.showHeaderImage(
                 AppUtils.updateHeaderText(
                         AppUtils.showHeaderText(
@@ -78,9 +78,9 @@ public class schedule extends Activity {
                                                 AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle),
                                                 avatarLogoImg), liveStatusCircle, preferences), avlogotext, pol, preferences), cim, "Menetrend", preferences), avatarLogoImg, preferences), adblock, adblock2, preferences).setCookies(getApplicationContext(), webView, preferences);
 
-        new header().setupWebView(webView, preferences);
-        new header().setupSwipeRefresh(mSwipeRefreshLayout, true, webView, getIntent(), getApplicationContext());
-        new header().applyBackground(preferences, template, scroll, null, R.color.dark_bg_transparent_light);
+        new header().configureWebView(webView, preferences);
+        new header().setRefreshBehavior(mSwipeRefreshLayout, true, webView, getIntent(), getApplicationContext());
+        new header().applyNestedScrollTheme(preferences, template, scroll, null, R.color.dark_bg_transparent_light);
 
         context = schedule.this;
         final ConnectivityManager connectivityCheck = (ConnectivityManager) context
@@ -116,7 +116,7 @@ public class schedule extends Activity {
             });
         }
 
-        progressDialog = new ProgressDialog(this,new header().getDialogTheme(preferences));
+        progressDialog = new ProgressDialog(this,new header().getThemeStyle(preferences));
         webView.setWebViewClient(new WebViewClient() {
 
             /** Betöltötte az oldalt*/
@@ -125,7 +125,7 @@ public class schedule extends Activity {
                 if (getProgressDialog() != null && getProgressDialog().isShowing()) {
                     getProgressDialog().cancel();
                     getWebView().setVisibility(View.VISIBLE);
-                    new header().applyBackground(preferences, topLayout, scrollView, null, R.color.dark_bg_transparent_light);
+                    new header().applyNestedScrollTheme(preferences, topLayout, scrollView, null, R.color.dark_bg_transparent_light);
                     mSwipeRefreshLayout.setEnabled(true);
                 }
             }
@@ -177,7 +177,7 @@ public class schedule extends Activity {
 
         kodol kk = new kodol();
         try {
-            encoded = kodol.toEncodedString(kk.encode(URLEncoder.encode(pol + "|" + FirebaseInstanceId.getInstance().f())));
+            encoded = kodol.bytesToHex(kk.encrypt(URLEncoder.encode(pol + "|" + FirebaseInstanceId.getInstance().f())));
         } catch (Exception ex) {
 
         }

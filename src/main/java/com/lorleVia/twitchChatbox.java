@@ -40,6 +40,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
 import org.jsoup.parser.HtmlTreeBuilder;
+import org.jsoup.parser.Parser;
 import org.jsoup.parser.ParseErrorList;
 import org.jsoup.safety.Cleaner;
 import org.jsoup.safety.Whitelist;
@@ -97,9 +98,9 @@ public class twitchChatbox extends Activity {
         // Nested calls run innermost first, and setCookies runs last on the result. All of them
         // finish before configureWebView and the first loadUrl, so cookies exist for the first
         // request.
-        AppUtils.showAdblockInfo(
-                AppUtils.showPictureWithPrefs(
-                        AppUtils.showTitleWithPrefs(
+        AppUtils.showHeaderImageAndText(
+                AppUtils.showHeaderImage(
+                        AppUtils.updateHeaderText(
                                 AppUtils.updateHeaderText(
                                         AppUtils.showHeaderOnLayoutWithPrefs(twitchChatbox.this,
                                                 AppUtils.showHeaderOnImage(twitchChatbox.this,
@@ -310,7 +311,7 @@ public class twitchChatbox extends Activity {
         Document dirty = Document.createShell("");
         Element body = dirty.body();
         HtmlTreeBuilder builder = new HtmlTreeBuilder();
-        List<Node> nodes = builder.parseFragment(temp, body, "", ParseErrorList.noTracking(), builder.defaultSettings());
+        List<Node> nodes = Parser.parseFragment(temp, body, "");
         // detach all parsed nodes but the first, then append them all to the body
         Node[] nodesToMove = nodes.toArray(new Node[nodes.size()]);
 

@@ -105,8 +105,8 @@ public class twitchLogin extends Activity {
         header headerUtility = new header();
         headerUtility.reportUserToCrashlytics(this, settings);
 
-        header header = AppUtils.showAdblockViews(AppUtils.showHeaderImage(AppUtils.showTitleText(AppUtils.showHeaderText(
-                AppUtils.setupLiveStatusCircle(this, AppUtils.showHeaderOnImage(this, AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle), thevrapplogo), liveStatusCircle, settings),
+        header header = AppUtils.showHeaderImageAndText(AppUtils.showHeaderImage(AppUtils.updateHeaderText(AppUtils.showHeaderText(
+                AppUtils.showHeaderOnLayoutWithPrefs(this, AppUtils.showHeaderOnImage(this, AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle), thevrapplogo), liveStatusCircle, settings),
                 usernameDisplay, usernameForDisplay, settings), cim, "Twitch Login", settings), thevrapplogo, settings), adblock, adblock2, settings);
 
         header.applyScrollTheme(settings, relativeLayout19, scrollviewtwitch, null, 0);
@@ -178,7 +178,7 @@ public class twitchLogin extends Activity {
                 String adblock3;
                 try
                 {
-                    adblock3 = kodol.bytesToString(kodolNo.encrypt("android|android_adblock|NO-Ad-Blocker|" + URLEncoder.encode(String.valueOf(nevmentveusername)) + "|" + URLEncoder.encode(String.valueOf(versionCode))));
+                    adblock3 = kodol.bytesToHex(kodolNo.encrypt("android|android_adblock|NO-Ad-Blocker|" + URLEncoder.encode(String.valueOf(nevmentveusername)) + "|" + URLEncoder.encode(String.valueOf(versionCode))));
                 } catch (Exception e) {
                     e.printStackTrace();
                     errorSubmit newerror = new errorSubmit();
@@ -201,7 +201,7 @@ public class twitchLogin extends Activity {
                 String adblock3;
                 try
                 {
-                    adblock3 = kodol.bytesToString(kodol.encrypt("android|android_adblock|Ad-Blocker|" + URLEncoder.encode(String.valueOf(nevmentveusername)) + "|" + URLEncoder.encode(String.valueOf(versionCode))));
+                    adblock3 = kodol.bytesToHex(kodol.encrypt("android|android_adblock|Ad-Blocker|" + URLEncoder.encode(String.valueOf(nevmentveusername)) + "|" + URLEncoder.encode(String.valueOf(versionCode))));
                 } catch (Exception e) {
                     e.printStackTrace();
                     errorSubmit newerror = new errorSubmit();
@@ -416,7 +416,7 @@ public class twitchLogin extends Activity {
             if (errorMessage == null) {
                 RelativeLayout liveStatusCircle = twitchLogin.this.findViewById(R.id.liveStatusCircle);
                 LiveStatusLoop liveStatus = new LiveStatusLoop();
-                liveStatus.updateStatusCircle(liveStatusCircle, response);
+                liveStatus.setStatusCircle(liveStatusCircle, response);
             }
         }
     }

@@ -65,7 +65,7 @@ public class twitchVideos extends AppCompatActivity implements ActionBar.TabList
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(twitchVideos.this));
         setContentView(R.layout.twitch);
         hostContext = this;
-        i().f();
+        getSupportActionBar().hide();
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -99,7 +99,7 @@ public class twitchVideos extends AppCompatActivity implements ActionBar.TabList
         }
 
         // Set up the action bar.
-        pagerAdapter = new CollectionPagerAdapter(h());
+        pagerAdapter = new CollectionPagerAdapter(getSupportFragmentManager());
         final android.app.ActionBar actionBar2 = getActionBar();
         try {
             actionBar2.setNavigationMode(android.app.ActionBar.NAVIGATION_MODE_TABS);
@@ -110,13 +110,13 @@ public class twitchVideos extends AppCompatActivity implements ActionBar.TabList
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
         viewPager
-                .a(new ViewPager.SimpleOnPageChangeListener() {
+                .addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
                 setSwipeRefreshEnabled(twitchVideos.this, position == 0);
             }
             @Override
-            public void b(int state) {
+            public void onPageSelected(int state) {
                     try {
                         viewPager.setCurrentItem(state);
                     } catch (NullPointerException e) {
@@ -138,7 +138,7 @@ public class twitchVideos extends AppCompatActivity implements ActionBar.TabList
             Bundle args = new Bundle();
             // Our object is just an integer :-P
             args.putInt("object", i);
-            fragment.b(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -173,10 +173,10 @@ public class twitchVideos extends AppCompatActivity implements ActionBar.TabList
 		@Override
 		public View onCreateView(LayoutInflater inflater,
 								 ViewGroup container, Bundle savedInstanceState) {
-			f();
+			getArguments();
 
             // Get dialogtheme from theme prefs
-            progDailog = new ProgressDialog(l(), (new header()).getThemeStyle(prefs));
+            progDailog = new ProgressDialog(getActivity(), (new header()).getThemeStyle(prefs));
 
 			String output = AppUtils.concatThreeStrings("https://app-host.example/", "android/", "twitch/videos2.htm");
 
@@ -225,7 +225,7 @@ public class twitchVideos extends AppCompatActivity implements ActionBar.TabList
 										WebView.HitTestResult result = ((WebView) v).getHitTestResult();
 										kodol k = new kodol();
 										try {
-											String encodeURL = kodol.bytesToString(k.encrypt(URLEncoder.encode(result.getExtra())));
+											String encodeURL = kodol.bytesToHex(k.encrypt(URLEncoder.encode(result.getExtra())));
 											String decodeURL = new String(k.decrypt(encodeURL));
 											if (decodeURL.contains("twitch") || decodeURL.indexOf("twitch") != -1) {
 												String url = String.valueOf(result.getExtra());

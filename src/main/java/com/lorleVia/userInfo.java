@@ -91,7 +91,7 @@ public class userInfo extends Activity {
             String bizId= prefs.getString("bizId","bizId");
 
             int mennyi=0;
-            String  InfoURL = "https://app-host.example/android/coding.php?fileName=userInfo.php?cucc="+kodol.bytesToString(Akodol.encrypt(URLEncoder.encode(String.valueOf(userName))+"|mennyi|"+URLEncoder.encode(String.valueOf(mennyi))+"|"+URLEncoder.encode(String.valueOf(userId))+"|"+URLEncoder.encode(String.valueOf(playerId))+"|"+URLEncoder.encode(String.valueOf(userName2))+"|"+URLEncoder.encode(String.valueOf(playerName))+"|"+URLEncoder.encode(String.valueOf(adminLevel))+"|"+URLEncoder.encode(String.valueOf(leader))+"|"+URLEncoder.encode(String.valueOf(factionId))+"|"+URLEncoder.encode(String.valueOf(factionRank))+"|"+URLEncoder.encode(String.valueOf(level))+"|"+URLEncoder.encode(String.valueOf(bizId))));
+            String  InfoURL = "https://app-host.example/android/coding.php?fileName=userInfo.php?cucc="+kodol.bytesToHex(Akodol.encrypt(URLEncoder.encode(String.valueOf(userName))+"|mennyi|"+URLEncoder.encode(String.valueOf(mennyi))+"|"+URLEncoder.encode(String.valueOf(userId))+"|"+URLEncoder.encode(String.valueOf(playerId))+"|"+URLEncoder.encode(String.valueOf(userName2))+"|"+URLEncoder.encode(String.valueOf(playerName))+"|"+URLEncoder.encode(String.valueOf(adminLevel))+"|"+URLEncoder.encode(String.valueOf(leader))+"|"+URLEncoder.encode(String.valueOf(factionId))+"|"+URLEncoder.encode(String.valueOf(factionRank))+"|"+URLEncoder.encode(String.valueOf(level))+"|"+URLEncoder.encode(String.valueOf(bizId))));
 
             new LongOperation().execute(InfoURL);
 

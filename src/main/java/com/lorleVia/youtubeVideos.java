@@ -87,7 +87,7 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
 		setTheme(R.style.ytStyle);
 		activityContext = this;
 		
-		i().f();
+		getSupportActionBar().hide();
    
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
@@ -151,14 +151,14 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
        
         viewPager.setAdapter(pagerAdapter);
         
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageScrollStateChanged(int position) {
 				// pull-to-refresh only on the first page
 				setSwipeEnabled(position == 0);
 			}
         	@Override
-            public void b(int position){
+            public void onPageSelected(int position){
                 try{
                     viewPager.setCurrentItem(position);
                 }catch (NullPointerException e) {
@@ -194,7 +194,7 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
 			Fragment f = new TabFragment();
 			Bundle args = new Bundle();
 			args.putInt("object",currentPage);
-			f.b(args);
+			f.setArguments(args);
 			return f;
 		}
 
@@ -218,8 +218,8 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 				
 				// The page index that getItem stored under "object", from 0 to 2.
-				int currentPage = f().getInt("object");
-				progressDialog = new ProgressDialog (l(), new header().getThemeStyle(prefs));
+				int currentPage = getArguments().getInt("object");
+				progressDialog = new ProgressDialog (getActivity(), new header().getThemeStyle(prefs));
 				// The default equals the page 0 URL. If a view lookup throws before the switch
 				// assigns a URL, this page loads anyway.
 				String urlAddress = AppUtils.concatThreeStrings("https://mediahub.example/", "android/", "yt/vrVideo2.htm");
@@ -338,9 +338,9 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
 					            		
 										// A null hit extra makes URLEncoder.encode throw, and the
 										// outer catch reports it.
-										String highlightedEncString = kodol.toText(kod.encode(URLEncoder.encode(hitTestResult.getExtra())));
+										String highlightedEncString = kodol.bytesToHex(kod.encrypt(URLEncoder.encode(hitTestResult.getExtra())));
 										
-										String s = new String(kod.decode(highlightedEncString));
+										String s = new String(kod.decrypt(highlightedEncString));
 							
 										// URL encoding leaves letters and dots unchanged, so a
 										// thumbnail host still matches after the round trip.
@@ -389,7 +389,7 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
 										
 									} catch (Exception e) {
 										
-										AppUtils.handleException(e, e);
+										AppUtils.reportError(e, e);
 									
 									}
 					               

@@ -100,11 +100,11 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
         new header().reportUserToCrashlytics(this, sharedPrefs);
         new header().setTabClickListeners(getApplicationContext(), liveStatusCircle);
         new header().setUserInfoClick(getApplicationContext(), avatarLogo);
-        new header().startLiveStatusPolling(liveStatusCircle, sharedPrefs, getApplicationContext());
-        headerText = new header().showHeaderText(headerText, userName, sharedPrefs);
-        cim = new header().showTitle(cim, "Admin chatbox", sharedPrefs);
-        avatarLogo = new header().showUserAvatarLogo(avatarLogo, sharedPrefs);
-        adblock = new header().showAdblock(adblock, adblock2, sharedPrefs);
+        new header().startLiveStatusLoop(liveStatusCircle, sharedPrefs, getApplicationContext());
+        new header().setAdminText(headerText, userName, sharedPrefs);
+        new header().setViewText(cim, "Admin chatbox", sharedPrefs);
+        new header().loadImageView(avatarLogo, sharedPrefs);
+        new header().applyPlaceholderTheme(adblock, adblock2, sharedPrefs);
         String ad = new header().getAdminName(sharedPrefs).toString();
         /*
          * Swipe refresh felugró listener
@@ -187,7 +187,7 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
         });
         EditText cbMessage = (EditText) findViewById(R.id.cbMessage);
         editTextScrollFix scrollFix = new editTextScrollFix();
-        scrollFix.applyTo(cbMessage);
+        scrollFix.apply(cbMessage);
         //Adatok függvénybe küldése paraméterek helyett.
         userIdKey = sharedPrefs.getString("userId", "userId");
         playerIdKey = sharedPrefs.getString("playerId", "playerId");

@@ -13,7 +13,7 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 public interface ISignInButtonCreator extends IInterface {
     IObjectWrapper a(IObjectWrapper wrapper, SignInButtonConfig config) throws RemoteException;
 
-    IObjectWrapper a(IObjectWrapper wrapper, int first, int second);
+    IObjectWrapper a(IObjectWrapper wrapper, int first, int second) throws RemoteException;
 
     public abstract static class Stub extends com.google.android.gms.internal.stable.zzb implements com.google.android.gms.common.internal.ISignInButtonCreator {
         public Stub() {
@@ -75,6 +75,19 @@ public interface ISignInButtonCreator extends IInterface {
                 com.google.android.gms.internal.stable.zzc.a(data, wrapper);
                 com.google.android.gms.internal.stable.zzc.a(data, config);
                 Parcel reply = this.a(2, data);
+                IObjectWrapper result = IObjectWrapper.Stub.a(reply.readStrongBinder());
+                reply.recycle();
+                return result;
+            }
+
+            @Override
+            public IObjectWrapper a(IObjectWrapper wrapper, int first, int second) throws RemoteException {
+                // Wrapper then the two ints, the read order of case 1.
+                Parcel data = this.R();
+                com.google.android.gms.internal.stable.zzc.a(data, wrapper);
+                data.writeInt(first);
+                data.writeInt(second);
+                Parcel reply = this.a(1, data);
                 IObjectWrapper result = IObjectWrapper.Stub.a(reply.readStrongBinder());
                 reply.recycle();
                 return result;

@@ -4,6 +4,9 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.internal.stable.zza;
+import com.google.android.gms.internal.stable.zzc;
+
 public final class zzg extends zza implements zze {
     public zzg(IBinder binder) {
         // The remote service checks this descriptor on every call.

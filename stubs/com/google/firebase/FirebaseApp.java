@@ -1,0 +1,25 @@
+// Stand-in for Firebase's FirebaseApp (push service; not served by any registry): one app per
+// process, made on first use.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+    private static FirebaseApp instance;
+    private final Context context;
+
+    private FirebaseApp(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        if (instance == null) {
+            instance = new FirebaseApp(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public static FirebaseApp a(Context context) {
+        return initializeApp(context);
+    }
+}
