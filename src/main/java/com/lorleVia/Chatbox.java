@@ -297,8 +297,8 @@ public class Chatbox extends ListActivity implements
                     if (object.substring(object.indexOf("knev") + 4, object.indexOf("-knev")) != null) {
                         tLink = object.substring(object.indexOf("knev") + 4, object.indexOf("-knev"));
                     }
-                    if (object.substring(object.indexOf("chatid") + 6, object.indexOf("-chatid")) != null) {
-                        chatId = object.substring(object.indexOf("chatid") + 6, object.indexOf("-chatid"));
+                    if (object.substring(object.indexOf("=chatid") + 7, object.indexOf("-chatid")) != null) {
+                        chatId = object.substring(object.indexOf("=chatid") + 7, object.indexOf("-chatid"));
                     }
                     if (object.substring(object.indexOf("blokkolva-") + 10, object.indexOf("-blokkolva")) != null) {
                         blocked = object.substring(object.indexOf("blokkolva-") + 10, object.indexOf("-blokkolva"));

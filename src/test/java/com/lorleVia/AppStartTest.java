@@ -4,28 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 
 import com.lorleVia.Admin.Adminmenu;
 import com.lorleVia.Admin.Buntetopont;
 import com.lorleVia.Admin.Webban;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    @Before
-    public void noExit() {
-        NoExit.install();
-    }
-
+public class AppStartTest extends AppTest {
     private String launcherOpens(String loggedIn) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("loggedin", loggedIn).commit();
+        prefs().edit().putString("loggedin", loggedIn).commit();
         Robolectric.buildActivity(Verzio.class).setup();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
     }

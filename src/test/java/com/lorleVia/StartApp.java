@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -31,6 +33,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         NoExit.install();
+        BackendServer.start();
         Activity launcher = Robolectric.buildActivity(Verzio.class).setup().get();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

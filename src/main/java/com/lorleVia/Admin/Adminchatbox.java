@@ -483,8 +483,8 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
                     if (object.substring(object.indexOf("knev") + 4, object.indexOf("-knev")) != null) {
                         knev = object.substring(object.indexOf("knev") + 4, object.indexOf("-knev"));
                     }
-                    if (object.substring(object.indexOf("chatid") + 6, object.indexOf("-chatid")) != null) {
-                        chatid = object.substring(object.indexOf("chatid") + 6, object.indexOf("-chatid"));
+                    if (object.substring(object.indexOf("=chatid") + 7, object.indexOf("-chatid")) != null) {
+                        chatid = object.substring(object.indexOf("=chatid") + 7, object.indexOf("-chatid"));
                     }
                     if (object.substring(object.indexOf("blokkolva-") + 10, object.indexOf("-blokkolva")) != null) {
                         blokkolva = object.substring(object.indexOf("blokkolva-") + 10, object.indexOf("-blokkolva"));

@@ -1,0 +1,61 @@
+package com.lorleVia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ChatTest extends AppTest {
+    private Chatbox open(String count) {
+        Intent intent = new Intent().putExtra("mennyit", count);
+        return Robolectric.buildActivity(Chatbox.class, intent).setup().get();
+    }
+
+    private static ListView list(Chatbox chat) {
+        return (ListView) chat.findViewById(android.R.id.list);
+    }
+
+    private static void send(Chatbox chat, String text) throws InterruptedException {
+        EditText field = (EditText) chat.findViewById(R.id.cbMessage);
+        ShadowToast.reset();
+        field.setText(text);
+        chat.findViewById(R.id.chatkuld).performClick();
+        waitFor("the send answer", () -> "Üzenet elküldve!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", field.getText().toString());
+    }
+
+    @Test
+    public void chatSendsListsAndBlocks() throws Exception {
+        prefs().edit().putString("username", "mod1").putString("admin", "Moderátor").putString("adblock", "0").commit();
+        Chatbox chat = open("50");
+        send(chat, "első");
+        send(chat, "második");
+
+        Chatbox reopened = open("50");
+        waitFor("the messages", () -> list(reopened).getCount() == 2);
+        assertEquals("Utolsó 50 üzenet", ((TextView) reopened.findViewById(R.id.utolsomennyi)).getText().toString());
+        assertTrue(String.valueOf(list(reopened).getItemAtPosition(0)).contains("uzenet=második"));
+
+        list(reopened).performItemClick(null, 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Biztos tiltod mod1 hozzászólását?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the block", () -> backend.rooms.get("chatbox.php").get(1).blocked);
+
+        Chatbox afterBlock = open("Összes");
+        waitFor("the blocked message", () -> list(afterBlock).getCount() == 2
+                && String.valueOf(list(afterBlock).getItemAtPosition(0)).contains("blokkolva-tiltva-blokkolva"));
+    }
+}
