@@ -96,11 +96,11 @@ public class Chatbox extends ListActivity implements
             if (bundle != null) {
                 messageCount = bundle.getString("mennyit");
                 String moreMsg = "Utolsó " + messageCount + " üzenet";
-                outputView.setText(moreMsg);
+                outputView.post(() -> outputView.setText(moreMsg));
             } else {
                 // Ha a Bundle null, akkor alapértelmezett üzenetszámot használunk
                 String defaultMsg = "Utolsó 50 üzenet";
-                outputView.setText(defaultMsg);
+                outputView.post(() -> outputView.setText(defaultMsg));
             }
 
             // Kéréshez használandó URL összeállítása a kódolt adatokkal

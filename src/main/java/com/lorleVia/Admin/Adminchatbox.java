@@ -251,10 +251,11 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 cucc = extras.getString("mennyit");
-                utolso.setText("Utolsó " + cucc + " üzenet");
+                final String label = "Utolsó " + cucc + " üzenet";
+                utolso.post(() -> utolso.setText(label));
             } else {
                 cucc = "50";
-                utolso.setText("Utolsó 50 üzenet");
+                utolso.post(() -> utolso.setText("Utolsó 50 üzenet"));
             }
             String TwoPass = kodol.bytesToHex(titkos.encrypt(URLEncoder.encode(String.valueOf(ertek)) + "|mennyi|" + URLEncoder.encode(String.valueOf(cucc)) + "|" + URLEncoder.encode(String.valueOf(userIdKey)) + "|" + URLEncoder.encode(String.valueOf(playerIdKey)) + "|" + URLEncoder.encode(String.valueOf(userNameKey)) + "|" + URLEncoder.encode(String.valueOf(playerNameKey)) + "|" + URLEncoder.encode(String.valueOf(adminLevelKey)) + "|" + URLEncoder.encode(String.valueOf(leaderKey)) + "|" + URLEncoder.encode(String.valueOf(fractionIdKey)) + "|" + URLEncoder.encode(String.valueOf(fractionRankKey)) + "|" + URLEncoder.encode(String.valueOf(levelKey)) + "|" + URLEncoder.encode(String.valueOf(bizIdKey)) + "|list|desc"));
             final String getUrl = "https://portal.example/android/coding.php?fileName=adminchatbox.php?cucc=" + TwoPass;
