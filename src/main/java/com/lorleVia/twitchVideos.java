@@ -234,7 +234,7 @@ public class twitchVideos extends AppCompatActivity implements ActionBar.TabList
 													Intent intent = new Intent(Intent.ACTION_VIEW);
 													intent.setPackage("tv.twitch.android.app");
 													intent.setData(Uri.parse(split[1]));
-													if (!appinstallDetect.isAppInstalled(context, "tv.twitch.android.app")) {
+													if (!appinstallDetect.isAppInstalled(mContext, "tv.twitch.android.app")) {
 														intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=tv.twitch.android.app"));
 													}
 													intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -287,7 +287,7 @@ public class twitchVideos extends AppCompatActivity implements ActionBar.TabList
 						if (url != null && url.startsWith("http")) {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(intent);
+							mContext.startActivity(intent);
 							return true;
 						} else {
 							return false;

@@ -360,7 +360,7 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
 										             // Without the YouTube app, the intent is replaced by
 										             // its Play Store page, and the video link is
 										             // dropped.
-										             if (!appinstallDetect.isAppInstalled(appContext, "com.google.android.youtube"))
+										             if (!appinstallDetect.isAppInstalled(fragmentContext, "com.google.android.youtube"))
 										             {
 										            	 i = new Intent(Intent.ACTION_VIEW, 
 										                Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.youtube" ));
