@@ -11,8 +11,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaredrummler.materialspinner.MaterialSpinner;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +59,15 @@ public class ChatTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the block", () -> backend.rooms.get("chatbox.php").get(1).blocked);
 
-        Chatbox afterBlock = open("Összes");
+        Field items = MaterialSpinner.class.getDeclaredField("listView");
+        items.setAccessible(true);
+        ListView amounts = (ListView) items.get(reopened.amountSpinner);
+        amounts.performItemClick(null, 4, 4);
+        assertTrue(reopened.isFinishing());
+        Intent restarted = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Összes", restarted.getStringExtra("mennyit"));
+
+        Chatbox afterBlock = Robolectric.buildActivity(Chatbox.class, restarted).setup().get();
         waitFor("the blocked message", () -> list(afterBlock).getCount() == 2
                 && String.valueOf(list(afterBlock).getItemAtPosition(0)).contains("blokkolva-tiltva-blokkolva"));
     }

@@ -144,6 +144,7 @@ public class ScreensTest extends AppTest {
         View panels = page(home, 3);
         assertEquals(View.GONE, panels.findViewById(R.id.adminPanel).getVisibility());
         assertEquals("HOME", ((TextView) panels.findViewById(R.id.stream)).getText().toString());
+        assertEquals(0xFF8C61D9, ((android.graphics.drawable.ColorDrawable) panels.findViewById(R.id.stream).getBackground()).getColor());
         assertEquals("YT", ((TextView) panels.findViewById(R.id.vr)).getText().toString());
 
         panels.findViewById(R.id.tech).performClick();

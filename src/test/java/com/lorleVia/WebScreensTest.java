@@ -177,8 +177,8 @@ public class WebScreensTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
-    private static WebView homePage(Home home, int index) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+    private static WebView page(android.support.v4.app.FragmentManager pages, int index) {
+        for (Fragment fragment : pages.getFragments()) {
             if (fragment.getArguments().getInt("object") == index && fragment.getView() != null) {
                 return (WebView) fragment.getView().findViewById(R.id.webView1);
             }
@@ -190,7 +190,7 @@ public class WebScreensTest extends AppTest {
     public void videoTapsOpenTheAppOrItsStorePage() {
         prefs().edit().putString("username", "anna").putString("admin", "Felhasználó").putString("SwipeInfo", "1").commit();
         Home home = Robolectric.buildActivity(Home.class).setup().get();
-        WebView youtube = homePage(home, 0);
+        WebView youtube = page(home.getSupportFragmentManager(), 0);
         shadowOf(youtube).getWebViewClient().onPageFinished(youtube, lastUrl(youtube));
         String video = "https://www.youtube.com/watch?v=abc";
         tap(youtube, "https://i.ytimg.com/vi/abc/0.jpgurlSplit" + video);
@@ -199,7 +199,7 @@ public class WebScreensTest extends AppTest {
         tap(youtube, "https://i.ytimg.com/vi/abc/0.jpgurlSplit" + video);
         assertEquals("com.google.android.youtube " + video, nextScreen());
 
-        WebView twitch = homePage(home, 4);
+        WebView twitch = page(home.getSupportFragmentManager(), 4);
         shadowOf(twitch).getWebViewClient().onPageFinished(twitch, lastUrl(twitch));
         String clip = "https://www.twitch.tv/videos/99";
         tap(twitch, "https://static-cdn.jtvnw.net/twitch/99.jpgurlSplit" + clip);
@@ -225,20 +225,11 @@ public class WebScreensTest extends AppTest {
             Robolectric.buildActivity(youtubeVideos.class).setup();
             Robolectric.buildActivity(twitchVideos.class).setup();
             WebView view = recordingView();
-            assertTrue(firstPageClient(yt).shouldOverrideUrlLoading(view, "https://www.youtube.com/watch?v=abc"));
+            assertTrue(shadowOf(page(yt.getSupportFragmentManager(), 0)).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.youtube.com/watch?v=abc"));
             assertEquals("Nincs internetkapcsolat!", loaded.get(0));
         } finally {
             youtubeVideos.hasInternet = true;
             twitchVideos.online = true;
         }
-    }
-
-    private static android.webkit.WebViewClient firstPageClient(youtubeVideos activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment.getView() != null) {
-                return shadowOf((WebView) fragment.getView().findViewById(R.id.webView1)).getWebViewClient();
-            }
-        }
-        return null;
     }
 }
