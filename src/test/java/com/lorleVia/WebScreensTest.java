@@ -186,27 +186,23 @@ public class WebScreensTest extends AppTest {
         return null;
     }
 
+    private static WebView tapOpensAppOrStore(Home home, int index, String thumbnail, String video, String app) {
+        WebView list = page(home.getSupportFragmentManager(), index);
+        shadowOf(list).getWebViewClient().onPageFinished(list, lastUrl(list));
+        tap(list, thumbnail + "urlSplit" + video);
+        assertEquals("https://play.google.com/store/apps/details?id=" + app, nextScreen());
+        install(app);
+        tap(list, thumbnail + "urlSplit" + video);
+        assertEquals(app + " " + video, nextScreen());
+        return list;
+    }
+
     @Test
     public void videoTapsOpenTheAppOrItsStorePage() {
         prefs().edit().putString("username", "anna").putString("admin", "Felhasználó").putString("SwipeInfo", "1").commit();
         Home home = Robolectric.buildActivity(Home.class).setup().get();
-        WebView youtube = page(home.getSupportFragmentManager(), 0);
-        shadowOf(youtube).getWebViewClient().onPageFinished(youtube, lastUrl(youtube));
-        String video = "https://www.youtube.com/watch?v=abc";
-        tap(youtube, "https://i.ytimg.com/vi/abc/0.jpgurlSplit" + video);
-        assertEquals("https://play.google.com/store/apps/details?id=com.google.android.youtube", nextScreen());
-        install("com.google.android.youtube");
-        tap(youtube, "https://i.ytimg.com/vi/abc/0.jpgurlSplit" + video);
-        assertEquals("com.google.android.youtube " + video, nextScreen());
-
-        WebView twitch = page(home.getSupportFragmentManager(), 4);
-        shadowOf(twitch).getWebViewClient().onPageFinished(twitch, lastUrl(twitch));
-        String clip = "https://www.twitch.tv/videos/99";
-        tap(twitch, "https://static-cdn.jtvnw.net/twitch/99.jpgurlSplit" + clip);
-        assertEquals("https://play.google.com/store/apps/details?id=tv.twitch.android.app", nextScreen());
-        install("tv.twitch.android.app");
-        tap(twitch, "https://static-cdn.jtvnw.net/twitch/99.jpgurlSplit" + clip);
-        assertEquals("tv.twitch.android.app " + clip, nextScreen());
+        WebView youtube = tapOpensAppOrStore(home, 0, "https://i.ytimg.com/vi/abc/0.jpg", "https://www.youtube.com/watch?v=abc", "com.google.android.youtube");
+        WebView twitch = tapOpensAppOrStore(home, 4, "https://static-cdn.jtvnw.net/twitch/99.jpg", "https://www.twitch.tv/videos/99", "tv.twitch.android.app");
 
         assertTrue(shadowOf(twitch).getWebViewClient().shouldOverrideUrlLoading(twitch, "https://www.twitch.tv/examplechannel/about"));
         assertEquals("https://www.twitch.tv/examplechannel/about", nextScreen());
