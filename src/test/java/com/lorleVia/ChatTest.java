@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,15 @@ public class ChatTest extends AppTest {
         return (ListView) chat.findViewById(android.R.id.list);
     }
 
+    /** Every listed message has its row laid out inside the list's height, as the user sees it. */
+    private static void assertAllRowsShown(ListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(list.getCount(), list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(list.getChildAt(i).getBottom() <= list.getHeight());
+        }
+    }
+
     private static void send(Chatbox chat, String text) throws InterruptedException {
         EditText field = (EditText) chat.findViewById(R.id.cbMessage);
         ShadowToast.reset();
@@ -50,6 +60,7 @@ public class ChatTest extends AppTest {
 
         Chatbox reopened = open("50");
         waitFor("the messages", () -> list(reopened).getCount() == 2);
+        assertAllRowsShown(list(reopened));
         assertEquals("Utolsó 50 üzenet", ((TextView) reopened.findViewById(R.id.utolsomennyi)).getText().toString());
         assertTrue(String.valueOf(list(reopened).getItemAtPosition(0)).contains("uzenet=második"));
 
