@@ -71,12 +71,14 @@ public class notification {
             intent.putExtra("cTitle", cTitle);
             intent.putExtra("cMsg", cMsg);
             intent.putExtra("cApp", cApp);
+            intent.putExtra("pushMessageTitle", cTitle);
+            intent.putExtra("pushMessageContent", cMsg);
             // With CLEAR_TOP and SINGLE_TOP, an instance already at the top of the task is reused
             // and receives the intent through onNewIntent.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             try {
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 if (notificationManager == null) {
                     notificationManager =

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -92,6 +93,28 @@ public class PushAndServicesTest extends AppTest {
             assertEquals(title[1], ((TextView) read.findViewById(R.id.cim)).getText().toString());
             assertEquals("https://portal.example/p.htm", shadowOf(read.webView).getLastLoadedUrl());
         }
+    }
+
+    /** Taps the shown notification and opens the screen it starts. */
+    private static Activity tapShown() throws Exception {
+        shadowOf(notifications()).getNotification(1002).contentIntent.send();
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+    }
+
+    @Test
+    public void eachNotificationTapOpensItsOwnMessage() throws Exception {
+        backgroundService service = Robolectric.buildService(backgroundService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(Map.of(), new RemoteMessage.Notification("Élő adás indul", "20 órakor", "#ff5722", "pushMessageFCM")));
+        service.onMessageReceived(new RemoteMessage(Map.of(), new RemoteMessage.Notification("Szavazás lezárult", "Köszönjük!", "#ff5722", "pushMessageFCM")));
+        Activity fcm = tapShown();
+        assertEquals("Szavazás lezárult", ((TextView) fcm.findViewById(R.id.textView62)).getText().toString());
+        assertEquals("Köszönjük!", ((TextView) fcm.findViewById(R.id.output)).getText().toString());
+
+        service.onMessageReceived(new RemoteMessage(Map.of(), new RemoteMessage.Notification("Twitch News", "https://portal.example/news.htm", "#ff5722", "pushMessageReadWebview")));
+        pushMessageReadWebview read = (pushMessageReadWebview) tapShown();
+        assertEquals("Twitch News", ((TextView) read.findViewById(R.id.cim)).getText().toString());
+        assertEquals("https://portal.example/news.htm", shadowOf(read.webView).getLastLoadedUrl());
     }
 
     private static String notificationsPage(int id) {
