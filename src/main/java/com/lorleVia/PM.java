@@ -86,8 +86,8 @@ public class PM extends Activity {
         ScrollView mScrollView = (ScrollView) findViewById(R.id.scrollview);
         header hed = new header();
         // In the chain below each header step receives the result of the call nested inside it.
-        // initLiveStatus runs first and initAdblock last, and bindWebView is called on
-        // initAdblock's result.
+        // showHeaderOnLayout runs first and showHeaderImageAndText last, and setCookies is called
+        // on showHeaderImageAndText's result.
         hed.reportUserToCrashlytics(PM.this, mySPrefs);
 
         //run header
@@ -201,7 +201,7 @@ public class PM extends Activity {
 
             public void onPageFinished(WebView view, String url) {
 
-                // When getDevStyle returns "1", a stylesheet link is appended to the head of every
+                // When getDarkThemeSetting returns "1", a stylesheet link is appended to the head of every
                 // finished page, including pages loaded through loadData.
                 if(new header().getDarkThemeSetting(mySPrefs).equals("1"))
                 {

@@ -51,7 +51,7 @@ public class Verzioinfo extends Activity {
 		RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.topLayout);
 		ScrollView mScrollView = (ScrollView) findViewById(R.id.scrollview);
 		header hed = new header();
-		// As in PM, the innermost header call runs first. Here setBackground is applied to the
+		// As in PM, the innermost header call runs first. Here applyScrollTheme is applied to the
 		// chain's result with 0 as its last argument, where PM passes a colour resource.
 		hed.reportUserToCrashlytics(Verzioinfo.this, mySPrefs);
 

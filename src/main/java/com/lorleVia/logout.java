@@ -57,8 +57,9 @@ public class logout extends Activity {
         new header().reportUserToCrashlytics(logout.this, settings);
 
         // Java evaluates arguments before the call, so the setup runs from the inside out.
-        // initLiveStatus runs first, then initAvatar, loadLiveStatus, showUsername, showTitle,
-        // themeAvatar and showAdBlock, and applyTheme runs last on the result.
+        // showHeaderOnLayout runs first, then showHeaderOnImage, showHeaderOnLayoutWithPrefs,
+        // showHeaderText, updateHeaderText, showHeaderImage and showHeaderImageAndText, and
+        // applyScrollTheme runs last on the result.
         AppUtils.showHeaderImageAndText(
                 AppUtils.showHeaderImage(
                         AppUtils.updateHeaderText(
