@@ -52,14 +52,17 @@ public class BackendJobsTest extends AppTest {
     }
 
     @Test
-    public void adblockRefusesSending() {
+    public void adblockRefusesSending() throws Exception {
         signedIn("anna", "Felhasználó");
         prefs().edit().putString("adblock", "1").commit();
         Chatbox chat = Robolectric.buildActivity(Chatbox.class).setup().get();
         type(chat, R.id.cbMessage, "hello");
         chat.findViewById(R.id.chatkuld).performClick();
-        assertEquals("Adblock miatt ez a funkció tiltva!", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ProgressDialog refusal = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Adblock miatt ez a funkció tiltva!", shadowOf(refusal).getMessage().toString());
         assertEquals(false, stored("chatbox.php", "hello"));
+        // The screen's timer closes the dialog after 2 s; waiting keeps that close inside this test.
+        waitFor("the refusal to close", () -> !refusal.isShowing());
     }
 
     @Test
