@@ -51,6 +51,8 @@ public class BackendServer {
     public final List<String[]> counterRecords = new ArrayList<>();
     public final Map<String, Integer> counters = new ConcurrentHashMap<>();
     public volatile String live = "0";
+    /** The fields of the last chat request, as the rooms' scripts read them. */
+    public volatile String[] lastChatRequest;
     private final HttpsServer server;
 
     public static class Message {
@@ -197,6 +199,7 @@ public class BackendServer {
 
     /** user|mennyi|N|ids...|list|desc lists; user|text|...|chatwrite, user|chatblokkol|id...|chatblokkol and chatenged change. */
     private String chat(List<Message> room, String[] f) {
+        lastChatRequest = f;
         String action = f[f.length - 1];
         if (action.equals("desc")) {
             int wanted = f[2].matches("\\d+") ? Integer.parseInt(f[2]) : room.size();

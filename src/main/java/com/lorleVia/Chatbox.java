@@ -123,6 +123,7 @@ public class Chatbox extends ListActivity implements
             String jsonRequestUrl = "https://app-server.example/android/coding.php?fileName=chatbox.php?cucc=";
             urlString = jsonRequestUrl + fullMessageRequest;
             messages = new ArrayList<HashMap<String, String>>();
+            messagesArray = null;
 
             JSONParser jParser = new JSONParser();
 
@@ -175,7 +176,9 @@ public class Chatbox extends ListActivity implements
                 // Az üzenet hozzáadása a megmutatandó üzenetek listájához
                 messages.add(map);
             }
-        }catch (Exception ignored){}
+        }catch (Exception e){
+            AppUtils.reportError(e, e);
+        }
         progressDialog.dismiss();
     }
 
@@ -262,11 +265,11 @@ public class Chatbox extends ListActivity implements
             // Az üzenetlista magasságának beállítása az elemek alapján
             adjustListHeight(lv);
 
-            if(lv.getAdapter().getCount() == 0) {
+            if(messagesArray == null) {
                 Handler handler = new Handler();
                 Runnable r = new Runnable() {
                     public void run() {
-                        // Ha nem találhatók chatüzenetek, akkor a hibaüzenet megjelenítése
+                        // Ha az üzenetek nem töltődtek be, akkor a hibaüzenet megjelenítése
                         try{
                             getProgressDialog(Chatbox.this).setMessage("Hiba történt, újratöltés...");
                             getProgressDialog(Chatbox.this).show();
@@ -294,13 +297,13 @@ public class Chatbox extends ListActivity implements
                     String chatId = "0";
 
                     // A név, a chatid és a blokkolási állapot kiolvasása
-                    if (object.substring(object.indexOf("knev") + 4, object.indexOf("-knev")) != null) {
+                    if (object.contains("-knev")) {
                         tLink = object.substring(object.indexOf("knev") + 4, object.indexOf("-knev"));
                     }
-                    if (object.substring(object.indexOf("=chatid") + 7, object.indexOf("-chatid")) != null) {
+                    if (object.contains("-chatid")) {
                         chatId = object.substring(object.indexOf("=chatid") + 7, object.indexOf("-chatid"));
                     }
-                    if (object.substring(object.indexOf("blokkolva-") + 10, object.indexOf("-blokkolva")) != null) {
+                    if (object.contains("-blokkolva")) {
                         blocked = object.substring(object.indexOf("blokkolva-") + 10, object.indexOf("-blokkolva"));
                     }
 
@@ -424,8 +427,8 @@ public class Chatbox extends ListActivity implements
                         public void run() {
                             if (getProgressDialog(Chatbox.this) != null && getProgressDialog(Chatbox.this).isShowing()) {
                                 getProgressDialog(Chatbox.this).dismiss();
-                                timer.cancel();
                             }
+                            timer.cancel();
                         }
                     }, 2000);
                 } else {
@@ -469,11 +472,8 @@ public class Chatbox extends ListActivity implements
                     SendMessageTask sendMessageTask = new SendMessageTask();
                     String requestUrl = jsonRequestUrl + fullMessageRequest;
 
-                    // A kérés elküldése a szervernek
+                    // A kérés elküldése a szervernek; a válasz után újratöltjük az Activity-t
                     sendMessageTask.execute(requestUrl);
-
-                    // Újratöltjük az Activity-t, ha a progressDialog nem látható
-                    restart(false, null);
                 }
             }
         });
@@ -485,7 +485,7 @@ public class Chatbox extends ListActivity implements
         playerIdKey = prefs.getString("playerId", "playerId");
         userNameKey = prefs.getString("userName", "userName");
         playerNameKey = prefs.getString("playerName", "playerName");
-        prefs.getString("adminLevel", "adminLevel");
+        adminLevelKey = prefs.getString("adminLevel", "adminLevel");
         leaderKey = prefs.getString("leader", "leader");
         fractionIdKey = prefs.getString("fractionId", "fractionId");
         fractionRankKey = prefs.getString("fractionRank", "fractionRank");
@@ -548,6 +548,7 @@ public class Chatbox extends ListActivity implements
 
         @Override
         public void onPostExecute(final Void unused) {
+            progressDialog.dismiss();
             // Ha a folyamat befejeződött, akkor ellenőrizzük, hogy hiba volt-e
             if (errorMessage != null) {
                 outputView.setText(Html.fromHtml("Hálózati hiba!"));
@@ -572,9 +573,15 @@ public class Chatbox extends ListActivity implements
                 } catch (Exception e) {
                     AppUtils.reportError(e, e);
                 }
-
+                // Újratöltjük az Activity-t, ha a progressDialog nem látható
+                restart(false, null);
 
             }
+        }
+
+        @Override
+        public void onCancelled(final Void unused) {
+            onPostExecute(unused);
         }
     }
 
@@ -646,9 +653,6 @@ public class Chatbox extends ListActivity implements
 
                 // A kérés végrehajtása a PHP szkript segítségével
                 blockMessageTask.execute(requestUrl);
-
-                // Újraindítás az Activity-nek (ha szükséges)
-                restart(false, null);
             }
         });
 
@@ -705,6 +709,7 @@ public class Chatbox extends ListActivity implements
 
         @Override
         public void onPostExecute(final Void unused) {
+            progressDialog.dismiss();
             if (errorMessage != null) {
                 outputView.setText(Html.fromHtml("HIBA!"));
             } else {
@@ -715,7 +720,14 @@ public class Chatbox extends ListActivity implements
                 Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_LONG).show();
                 final EditText ed = (EditText) findViewById(R.id.cbMessage);
                 ed.setText("");
+                // Újraindítás az Activity-nek (ha szükséges)
+                restart(false, null);
             }
+        }
+
+        @Override
+        public void onCancelled(final Void unused) {
+            onPostExecute(unused);
         }
     }
 
@@ -765,7 +777,7 @@ public class Chatbox extends ListActivity implements
                     headerObject.applyScrollTheme(prefs, rl, null, null, R.color.dark_bg_transparent_light);
                     for(int l = 0; l < rl.getChildCount(); l++){
                         if(rl.getChildAt(l) instanceof RelativeLayout){
-                            headerObject.applyScrollTheme(prefs, rl, null, null, R.color.dark_bg_transparent_light);
+                            headerObject.applyScrollTheme(prefs, (RelativeLayout) rl.getChildAt(l), null, null, R.color.dark_bg_transparent_light);
                         }
                     }
                 }

@@ -74,15 +74,16 @@ public class JSONParser {
 
         } catch (Exception e) {
             Log.e("Buffer Error", "Error converting result " + e.toString());
+            json = "";
         }
 
         // try parse the string to a JSON object
         try {
-        	// If reading failed, json still holds the previous call's text. If parsing fails, the
-        	// previous jObj is returned.
+        	// If reading or parsing failed, null is returned.
         	jObj = new JSONObject(json);
         } catch (JSONException e) {
             Log.e("JSON Parser", "Error parsing data " + e.toString());
+            jObj = null;
         }
 	
 		// return JSON object

@@ -343,10 +343,13 @@ public class twitchChatbox extends Activity {
                 String categoryElement = html.split("<div class=\"info-box--metadata qa-info-box--metadata\">")[1];
                 String categoryIdentifierTV = categoryElement.split("</div>")[0];
 
-                titleText = sanitizeHTML(categoryIdentifierTV);
-                tartalomTitle.setText(titleText);
-                // The 14 sp size is applied only once a title has been found.
-                tartalomTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                titleText = Parser.unescapeEntities(sanitizeHTML(categoryIdentifierTV), false);
+                // The page calls this on its own thread; the view is changed on the UI thread.
+                tartalomTitle.post(() -> {
+                    tartalomTitle.setText(titleText);
+                    // The 14 sp size is applied only once a title has been found.
+                    tartalomTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                });
             }
 
             catch(Exception e){

@@ -1,6 +1,8 @@
 package com.lorleVia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,10 +70,17 @@ public class BackendJobsTest extends AppTest {
     @Test
     public void adminChatIsARoomOfItsOwn() throws Exception {
         signedIn("mod2", "Moderátor");
+        prefs().edit().putString("adminLevel", "1").commit();
         Adminchatbox chat = Robolectric.buildActivity(Adminchatbox.class).setup().get();
+        waitFor("the empty admin list", () -> backend.lastChatRequest != null && chat.getListAdapter() != null);
+        assertFalse(chat.isFinishing());
+        assertEquals("1", backend.lastChatRequest[7]);
         type(chat, R.id.cbMessage, "csak adminoknak");
         chat.findViewById(R.id.chatkuld).performClick();
-        waitFor("the admin message", () -> stored("adminchatbox.php", "csak adminoknak"));
+        ProgressDialog sending = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertFalse(chat.isFinishing());
+        waitFor("the admin message", () -> stored("adminchatbox.php", "csak adminoknak") && chat.isFinishing());
+        assertFalse(sending.isShowing());
         Adminchatbox reopened = Robolectric.buildActivity(Adminchatbox.class).setup().get();
         ListView list = (ListView) reopened.findViewById(android.R.id.list);
         waitFor("the admin list", () -> list.getCount() == 1);
@@ -191,7 +200,7 @@ public class BackendJobsTest extends AppTest {
         getConnection failed = new getConnection();
         failed.execute(BackendServer.BASE + "/android/streamData/streamData.htm");
         waitFor("the failed GET", () -> failed.errorMessage != null);
-        // A failed request keeps the previous result.
-        assertEquals(0, new JSONParser().getJSONFromUrl("https://app-server.example/android/coding.php?fileName=chatbox.php?cucc=" + list).getJSONArray("ok").length());
+        // A failed request gives no result, not the previous one.
+        assertNull(new JSONParser().getJSONFromUrl("https://app-server.example/android/coding.php?fileName=chatbox.php?cucc=" + list));
     }
 }

@@ -1,10 +1,12 @@
 package com.lorleVia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,12 +17,14 @@ import android.widget.TextView;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChatTest extends AppTest {
@@ -81,5 +85,31 @@ public class ChatTest extends AppTest {
         Chatbox afterBlock = Robolectric.buildActivity(Chatbox.class, restarted).setup().get();
         waitFor("the blocked message", () -> list(afterBlock).getCount() == 2
                 && String.valueOf(list(afterBlock).getItemAtPosition(0)).contains("blokkolva-tiltva-blokkolva"));
+    }
+
+    @Test
+    public void emptyRoomStaysOpenAndASendReloadsAfterItsAnswer() throws Exception {
+        prefs().edit().putString("username", "mod5").putString("admin", "Moderátor").putString("adblock", "0")
+                .putString("adminLevel", "1").commit();
+        Chatbox chat = open("50");
+        waitFor("the empty list", () -> list(chat).getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(chat.isFinishing());
+        assertEquals("1", backend.lastChatRequest[7]);
+
+        ((EditText) chat.findViewById(R.id.cbMessage)).setText("szia");
+        chat.findViewById(R.id.chatkuld).performClick();
+        ProgressDialog sending = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertFalse(chat.isFinishing());
+        waitFor("the reload after the answer", chat::isFinishing);
+        assertFalse(sending.isShowing());
+
+        // A row whose name has no marker still offers the block, under the default name.
+        Chatbox reopened = open("50");
+        waitFor("the message", () -> list(reopened).getCount() == 1);
+        reopened.messages.get(0).remove("wneve");
+        list(reopened).performItemClick(null, 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Biztos tiltod Hiba hozzászólását?", shadowOf(dialog).getMessage().toString());
     }
 }

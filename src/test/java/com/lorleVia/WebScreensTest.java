@@ -146,13 +146,19 @@ public class WebScreensTest extends AppTest {
     }
 
     @Test
-    public void twitchChatShowsTheStreamTitleFromTheMobilePage() {
+    public void twitchChatShowsTheStreamTitleFromTheMobilePage() throws Exception {
         twitchChatbox chat = Robolectric.buildActivity(twitchChatbox.class).setup().get();
         assertEquals("https://www.twitch.tv/embed/examplechannel/chat?no-mobile-redirect=true", lastUrl((WebView) chat.findViewById(R.id.web_view)));
         WebView hidden = (WebView) chat.findViewById(R.id.web_view_hidden);
         assertEquals("https://m.twitch.tv/examplechannel", lastUrl(hidden));
-        ((twitchChatbox.MyJavaScriptInterface) shadowOf(hidden).getJavascriptInterface("HTMLOUT")).processHTML("<head><div class=\"info-box--metadata qa-info-box--metadata\">"
-                + "<span>Just Chatting</span><span><b>42</b> néző</span></div></head>");
+        twitchChatbox.MyJavaScriptInterface bridge = (twitchChatbox.MyJavaScriptInterface) shadowOf(hidden).getJavascriptInterface("HTMLOUT");
+        // The page calls the bridge on a thread of its own, after the screen is laid out.
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread page = new Thread(() -> bridge.processHTML("<head><div class=\"info-box--metadata qa-info-box--metadata\">"
+                + "<span>Just Chatting</span><span><b>42</b> néző</span></div></head>"));
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Just Chatting\n42 néző", ((TextView) chat.findViewById(R.id.webviewTitle)).getText().toString().trim());
         assertEquals("\nJust Chatting\n42 néző", twitchChatbox.sanitizeHTML("<span>Just <i>Chatting</i></span><span>42 néző</span>"));
     }

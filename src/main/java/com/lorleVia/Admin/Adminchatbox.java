@@ -146,8 +146,8 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
                         public void run() {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
-                                t.cancel();
                             }
+                            t.cancel();
                         }
                     }, 2000);
                 } else {
@@ -181,7 +181,6 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
                     final String getUrl = "https://portal.example/android/coding.php?fileName=adminchatbox.php?cucc=" + TwoPass;
                     SendMessageTask sendMessageTask = new SendMessageTask();
                     sendMessageTask.execute(getUrl);
-                    restartActivity(false, null);
                 }
             }
         });
@@ -193,7 +192,7 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
         playerIdKey = sharedPrefs.getString("playerId", "playerId");
         userNameKey = sharedPrefs.getString("userName", "userName");
         playerNameKey = sharedPrefs.getString("playerName", "playerName");
-        sharedPrefs.getString("adminLevel", "adminLevel");
+        adminLevelKey = sharedPrefs.getString("adminLevel", "adminLevel");
         leaderKey = sharedPrefs.getString("leader", "leader");
         fractionIdKey = sharedPrefs.getString("fractionId", "fractionId");
         fractionRankKey = sharedPrefs.getString("fractionRank", "fractionRank");
@@ -260,6 +259,7 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
             String TwoPass = kodol.bytesToHex(titkos.encrypt(URLEncoder.encode(String.valueOf(ertek)) + "|mennyi|" + URLEncoder.encode(String.valueOf(cucc)) + "|" + URLEncoder.encode(String.valueOf(userIdKey)) + "|" + URLEncoder.encode(String.valueOf(playerIdKey)) + "|" + URLEncoder.encode(String.valueOf(userNameKey)) + "|" + URLEncoder.encode(String.valueOf(playerNameKey)) + "|" + URLEncoder.encode(String.valueOf(adminLevelKey)) + "|" + URLEncoder.encode(String.valueOf(leaderKey)) + "|" + URLEncoder.encode(String.valueOf(fractionIdKey)) + "|" + URLEncoder.encode(String.valueOf(fractionRankKey)) + "|" + URLEncoder.encode(String.valueOf(levelKey)) + "|" + URLEncoder.encode(String.valueOf(bizIdKey)) + "|list|desc"));
             final String getUrl = "https://portal.example/android/coding.php?fileName=adminchatbox.php?cucc=" + TwoPass;
             messages = new ArrayList<HashMap<String, String>>();
+            loadedMessages = null;
             JSONParser jParser = new JSONParser();
             JSONObject obj = jParser.getJSONFromUrl(getUrl);
             loadedMessages = obj.getJSONArray("ok");
@@ -293,7 +293,7 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
                 messages.add(map);
             }
         } catch (Exception e) {
-
+            AppUtils.reportError(e, e);
         }
         progressDialog.dismiss();
     }
@@ -383,7 +383,7 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
 
         @Override
         public void onPostExecute(Void result) {
-
+            progressDialog.dismiss();
             if (errorMessage != null) {
                 outputView.setText(Html.fromHtml("Hálózati hiba!"));
             } else {
@@ -402,7 +402,13 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
                 } catch (Exception e) {
                     AppUtils.reportError(e, e);
                 }
+                restartActivity(false, null);
             }
+        }
+
+        @Override
+        public void onCancelled(Void result) {
+            onPostExecute(result);
         }
     }
 
@@ -469,7 +475,7 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
                 }
             });
             Chatbox.adjustListHeight(lv);
-            if (lv.getAdapter().getCount() <= 0) {
+            if (loadedMessages == null) {
                 restartActivity(false, null);
             }
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -481,13 +487,13 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
                     String knev = "Hiba";
                     String chatid = "0";
                     String blokkolva = "enged";
-                    if (object.substring(object.indexOf("knev") + 4, object.indexOf("-knev")) != null) {
+                    if (object.contains("-knev")) {
                         knev = object.substring(object.indexOf("knev") + 4, object.indexOf("-knev"));
                     }
-                    if (object.substring(object.indexOf("=chatid") + 7, object.indexOf("-chatid")) != null) {
+                    if (object.contains("-chatid")) {
                         chatid = object.substring(object.indexOf("=chatid") + 7, object.indexOf("-chatid"));
                     }
-                    if (object.substring(object.indexOf("blokkolva-") + 10, object.indexOf("-blokkolva")) != null) {
+                    if (object.contains("-blokkolva")) {
                         blokkolva = object.substring(object.indexOf("blokkolva-") + 10, object.indexOf("-blokkolva"));
                     }
                     SharedPreferences credentials = PreferenceManager.getDefaultSharedPreferences(Adminchatbox.this);
@@ -559,7 +565,7 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
 
         @Override
         public void onPostExecute(Void result) {
-
+            progressDialog.dismiss();
             if (errorMessage != null) {
                 outputView.setText(Html.fromHtml("HIBA!"));
             } else {
@@ -570,9 +576,13 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
                 toast.show();
                 EditText cbmessage = (EditText) findViewById(R.id.cbMessage);
                 cbmessage.setText("");
-
-
+                restartActivity(false, null);
             }
+        }
+
+        @Override
+        public void onCancelled(Void result) {
+            onPostExecute(result);
         }
     }
 
@@ -613,7 +623,6 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
                 final String getUrl = "https://portal.example/android/coding.php?fileName=adminchatbox.php?cucc=" + TwoPass;
                 BlockUserTask sendMessageTask = new BlockUserTask();
                 sendMessageTask.execute(getUrl);
-                restartActivity(false, null);
             }
         });
         builder.setNegativeButton("Nem", new DialogInterface.OnClickListener() {
