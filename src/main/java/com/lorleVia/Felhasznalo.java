@@ -142,6 +142,12 @@ public class Felhasznalo extends Activity
         }
 
         @Override
+        public void onCancelled(Void result)
+        {
+            onPostExecute(result);
+        }
+
+        @Override
         public void onPostExecute(Void result)
         {
             this.progressDialog.dismiss();

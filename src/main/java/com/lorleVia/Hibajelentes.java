@@ -164,6 +164,10 @@ public class Hibajelentes extends Activity {
 		@Override
 		public void onPostExecute(Void unused) {
 			// NOTE: You can call UI Element here.
+			// A screen that is closed or turned has lost its dialog and views.
+			if (isFinishing() || isChangingConfigurations()) {
+				return;
+			}
 			// Close progress dialog
 			Dialog.dismiss();
 			Dialog.cancel();

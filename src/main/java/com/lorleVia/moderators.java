@@ -140,6 +140,11 @@ public class moderators extends Activity {
         }
 
         @Override
+        public void onCancelled(Void result) {
+            onPostExecute(result);
+        }
+
+        @Override
         public void onPostExecute(Void result) {
             progressDialog.dismiss();
             // A non-null errorMessage marks a failed request. The same fixed text is shown

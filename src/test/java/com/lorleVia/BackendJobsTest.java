@@ -108,6 +108,14 @@ public class BackendJobsTest extends AppTest {
         ShadowToast.reset();
         ban.findViewById(R.id.kuld).performClick();
         waitFor("the ban answer", () -> ("troll kitiltva eddig: " + until).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        BackendServer.stop();
+        points.findViewById(R.id.kuld).performClick();
+        ProgressDialog pointsDialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor("the points error", () -> text(points, R.id.textView2).equals("Hálózati hiba!") && !pointsDialog.isShowing());
+        ban.findViewById(R.id.kuld).performClick();
+        ProgressDialog banDialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor("the ban error", () -> text(ban, R.id.output).equals("Hiba, nincs kapcsolat!") && !banDialog.isShowing());
     }
 
     @Test
@@ -146,6 +154,12 @@ public class BackendJobsTest extends AppTest {
         BackendServer.stop();
         userInfo offline = Robolectric.buildActivity(userInfo.class).setup().get();
         waitFor("the offline text", () -> text(offline, R.id.output).equals("Hiba, nincs internetkapcsolat!"));
+        Felhasznalo offlineData = Robolectric.buildActivity(Felhasznalo.class).setup().get();
+        ProgressDialog dataDialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor("the offline data text", () -> text(offlineData, R.id.output).equals("Hiba, nincs internetkapcsolat!") && !dataDialog.isShowing());
+        moderators offlineMods = Robolectric.buildActivity(moderators.class).setup().get();
+        ProgressDialog modsDialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor("the offline moderators text", () -> text(offlineMods, R.id.output).equals("Hiba, nincs internetkapcsolat!") && !modsDialog.isShowing());
     }
 
     @Test

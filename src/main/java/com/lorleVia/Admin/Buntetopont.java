@@ -133,12 +133,17 @@ public class Buntetopont extends Activity {
 						}
 
 						@Override
+						public void onCancelled(Void unused) {
+							onPostExecute(unused);
+						}
+
+						@Override
 						public void onPostExecute(Void unused) {
+							progressDialog.cancel();
 							if (errorMessage != null) {
 								messageView.setText(Html.fromHtml("Hálózati hiba!"));
 								return;
 							}
-							progressDialog.cancel();
 
 							
 							try 

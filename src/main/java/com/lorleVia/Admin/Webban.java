@@ -148,12 +148,17 @@ public class Webban extends Activity {
 						}
 
 						@Override
+						public void onCancelled(Void unused) {
+							onPostExecute(unused);
+						}
+
+						@Override
 						public void onPostExecute(Void unused) {
+							progressDialog.cancel();
 							if (errorMessage != null) {
 								outputView.setText("Hiba, nincs kapcsolat!");
 								return;
 							}
-							progressDialog.cancel();
 							
 							try {
 								kodol cucc = new kodol();
