@@ -30,17 +30,20 @@ public class BackgroundRadio extends Service
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer)
                 {
-                    // Reads the current field through the accessor, so it starts whichever player
-                    // setStreamUrl assigned last.
-                    BackgroundRadio.getPlayer(BackgroundRadio.this).start();
+                    // Starts the player that has just been prepared.
+                    mediaPlayer.start();
                 }
             });
     }
 
     public final void setStreamUrl(String streamUrl)
     {
-        // Each call replaces player with a fresh instance, so prepareAndPlay always acts on the
-        // last URL given.
+        // Each call releases the previous player and replaces it with a fresh instance, so
+        // prepareAndPlay always acts on the last URL given.
+        if (player != null)
+        {
+            player.release();
+        }
         player = new MediaPlayer();
 
         try
@@ -104,15 +107,16 @@ public class BackgroundRadio extends Service
     @Override
     public void onDestroy()
     {
-        // Stop and release run only while audio is playing. A player that is still preparing or is
-        // paused is left as it is.
+        // Stop runs only while audio is playing; the player is released in every state, and so is
+        // the empty one that setStreamUrl leaves.
         if (player.isPlaying())
         {
             player.stop();
-            player.release();
-
-            setStreamUrl("");
         }
+        player.release();
+
+        setStreamUrl("");
+        player.release();
     }
 
     @Override

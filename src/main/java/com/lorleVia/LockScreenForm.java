@@ -12,6 +12,7 @@ public class LockScreenForm extends Activity {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Check the intent extras
 		Bundle extras = getIntent().getExtras();	
 		// getExtras() returns null when the intent has no extras, and then this line throws. kill
@@ -24,12 +25,12 @@ public class LockScreenForm extends Activity {
 			// commit() writes synchronously, so "loggedin" is "0" in storage before System.exit
 			// ends the process.
 			restorePrefs.commit();
+    		Intent serviceIntent = new Intent(LockScreenForm.this, backgroundService.class);
+    		stopService(serviceIntent);
 			finish();
 			moveTaskToBack(true);
 			System.exit(0);
 			Process.killProcess(Process.myPid());
-    		Intent serviceIntent = new Intent(LockScreenForm.this, backgroundService.class);
-    		stopService(serviceIntent);
 		}
 	}
 }

@@ -51,15 +51,15 @@ public class crashed extends Activity {
             startActivity(intent123);
         }
         else {
+            //Stop the background service before the application is closed.
+            stopService(new Intent(crashed.this, backgroundService.class));
             //finish current activity
             finish();
             //disable backstack activity history
             moveTaskToBack(true);
             //finish and remove the top activity
             System.exit(0);
-            //Stop the background service after the application is closed.
             android.os.Process.killProcess(android.os.Process.myPid());
-            stopService(new Intent(crashed.this, backgroundService.class));
         }
     }
 
@@ -248,15 +248,15 @@ public class crashed extends Activity {
                 startActivity(intent123);
             }
             else {
+                //Stop the background service before the application is closed.
+                stopService(new Intent(crashed.this, backgroundService.class));
                 //finish current activity
                 finish();
                 //disable backstack activity history
                 moveTaskToBack(true);
                 //finish and remove the top activity
                 System.exit(0);
-                //Stop the background service after the application is closed.
                 android.os.Process.killProcess(android.os.Process.myPid());
-                stopService(new Intent(crashed.this, backgroundService.class));
             }
             return true;
 

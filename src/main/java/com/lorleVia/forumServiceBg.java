@@ -27,6 +27,8 @@ import org.json.JSONObject;
  * notification when the newest one has not been seen before.
  */
 public class forumServiceBg extends Service {
+    private Timer timer;
+    private WebView mWebView;
 
     public void onCreate() {
         //Tasklar
@@ -42,7 +44,7 @@ public class forumServiceBg extends Service {
 
 
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // Created on the thread running onCreate. The Timer thread only posts to it, so the
         // WebView work in fetchNotifications stays on that thread.
         final Handler handler = new Handler();
@@ -64,6 +66,15 @@ public class forumServiceBg extends Service {
 
     }
 
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
+        super.onDestroy();
+    }
+
 
 
     @Nullable
@@ -75,14 +86,18 @@ public class forumServiceBg extends Service {
     public static Context appContext;
 
     /**
-     * Builds a fresh WebView for each poll and hands the loaded page to processHTML.
+     * Builds a fresh WebView for each poll, in place of the previous poll's, and hands the loaded
+     * page to processHTML.
      */
     public final void fetchNotifications()
     {
         final kodol kodol = new kodol();
 
         try {
-            WebView mWebView = new WebView(this);
+            if (mWebView != null) {
+                mWebView.destroy();
+            }
+            mWebView = new WebView(this);
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
 

@@ -25,6 +25,8 @@ import org.json.JSONObject;
  */
 public class forumServiceJob extends JobService {
     public static Context appContext;
+    private Timer mTimer;
+    private WebView webViewCooldown;
 
     public static void fetchNotifications(forumServiceJob instance) {
         instance.loadNotificationPage();
@@ -58,7 +60,7 @@ public class forumServiceJob extends JobService {
         String userId = preferences.getString("userId", "userId");
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 
-        Timer mTimer = new Timer();
+        mTimer = new Timer();
         final Handler mHandler = new Handler();
 
         final Runnable mUpdateIndividualCooldownRunnable = new Runnable() {
@@ -153,7 +155,10 @@ public class forumServiceJob extends JobService {
         final kodol kodol = new kodol();
 
         try {
-            final WebView webViewCooldown = new WebView(this);
+            if (webViewCooldown != null) {
+                webViewCooldown.destroy();
+            }
+            webViewCooldown = new WebView(this);
             webViewCooldown.getSettings().setJavaScriptEnabled(true);
             webViewCooldown.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
             String url = "https://forum.gaming-portal.example" + "/notifications.json";
@@ -195,6 +200,12 @@ public class forumServiceJob extends JobService {
 
     @Override
     public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (webViewCooldown != null) {
+            webViewCooldown.destroy();
+        }
         super.onDestroy();
     }
 

@@ -163,8 +163,8 @@ public class header extends Activity {
      * broadcast receiver also applies pushed status changes at once.
      */
     public void startLiveStatusLoop(final RelativeLayout liveIndicator, final SharedPreferences settings, final Context context) {
+        final Timer timer = new Timer();
         try {
-            Timer timer = new Timer();
             final Handler handler = new Handler();
             final Runnable liveStatusRunnable = new Runnable() {
                 @Override
@@ -203,6 +203,18 @@ public class header extends Activity {
             }
         };
         LocalBroadcastManager.getInstance(context).registerReceiver(liveStatusReceiver, new IntentFilter("liveStatusFromFCM"));
+        // Both end when the screen's views go away, as the screen is closed.
+        liveIndicator.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                timer.cancel();
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(liveStatusReceiver);
+            }
+        });
     }
 
     /**

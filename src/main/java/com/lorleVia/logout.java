@@ -82,12 +82,12 @@ public class logout extends Activity {
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("loggedin", "0");
             editor.commit();
+        Intent i = new Intent(this, backgroundService.class);
+        stopService(i);
+
         finish();
         moveTaskToBack(true);
         System.exit(0);
         android.os.Process.killProcess(android.os.Process.myPid());
-
-        Intent i = new Intent(this, backgroundService.class);
-        stopService(i);
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Runs each test with System.exit held back and a fresh backend stand-in up.
+ * Runs each test with System.exit held back and the backend stand-in up.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -26,7 +26,6 @@ public abstract class AppTest {
     @Before
     public void setUpApp() throws Exception {
         NoExit.install();
-        BackendServer.stop();
         backend = BackendServer.start();
     }
 

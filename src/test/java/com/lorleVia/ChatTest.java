@@ -57,6 +57,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void chatSendsListsAndBlocks() throws Exception {
+        backend.rooms.clear();
         prefs().edit().putString("username", "mod1").putString("admin", "Moderátor").putString("adblock", "0").commit();
         Chatbox chat = open("50");
         send(chat, "első");
@@ -89,6 +90,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void emptyRoomStaysOpenAndASendReloadsAfterItsAnswer() throws Exception {
+        backend.rooms.clear();
         prefs().edit().putString("username", "mod5").putString("admin", "Moderátor").putString("adblock", "0")
                 .putString("adminLevel", "1").commit();
         Chatbox chat = open("50");

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -17,13 +19,17 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.PersistableBundle;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,6 +65,14 @@ public class PushAndServicesTest extends AppTest {
         service.onMessageReceived(new RemoteMessage(Map.of("cTitle", "liveStatus", "cMsg", "x"), null));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(R.drawable.live_circle_red, shadowOf(circle.getBackground()).getCreatedFromResId());
+        // A closed screen's circle no longer listens.
+        Kapcsolat closed = Robolectric.buildActivity(Kapcsolat.class).setup().pause().stop().destroy().get();
+        RelativeLayout closedCircle = (RelativeLayout) closed.findViewById(R.id.liveStatusCircle);
+        closedCircle.setBackgroundResource(R.drawable.live_circle_red);
+        service.onMessageReceived(new RemoteMessage(Map.of("cTitle", "liveStatus", "cMsg", "1"), null));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.live_circle_green, shadowOf(circle.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.live_circle_red, shadowOf(closedCircle.getBackground()).getCreatedFromResId());
 
         service.onMessageReceived(new RemoteMessage(Map.of("cApp", "app"), new RemoteMessage.Notification("Új videó", "Nézd meg!", "#ff5722", "Forum")));
         Notification posted = shadowOf(notifications()).getNotification(1002);
@@ -123,7 +137,7 @@ public class PushAndServicesTest extends AppTest {
     }
 
     @Test
-    public void forumJobNotifiesOnlyNewEntriesAndEnds() {
+    public void forumJobNotifiesOnlyNewEntriesAndEnds() throws Exception {
         forumServiceJob job = Robolectric.buildService(forumServiceJob.class).create().get();
         PersistableBundle extras = new PersistableBundle();
         extras.putLong("com.lorleVia.WORK_DURATION_KEY", 1000);
@@ -144,16 +158,39 @@ public class PushAndServicesTest extends AppTest {
         assertFalse(shadowOf(job).getIsJobFinished());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(shadowOf(job).getIsJobFinished());
+        assertPollingEndsAtDestroy(job, "mTimer", "webViewCooldown");
+    }
+
+    /** The service's timer is cancelled and its last WebView destroyed when the service is destroyed. */
+    private static void assertPollingEndsAtDestroy(Service service, String timerField, String webViewField) throws Exception {
+        Field timer = service.getClass().getDeclaredField(timerField);
+        Field webView = service.getClass().getDeclaredField(webViewField);
+        timer.setAccessible(true);
+        webView.setAccessible(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WebView last = (WebView) webView.get(service);
+        service.onDestroy();
+        assertTrue(shadowOf(last).wasDestroyCalled());
+        try {
+            ((Timer) timer.get(service)).schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 1);
+            fail("the timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test
-    public void forumBackgroundServiceNotifiesOnlyNewEntries() {
+    public void forumBackgroundServiceNotifiesOnlyNewEntries() throws Exception {
         forumServiceBg service = Robolectric.buildService(forumServiceBg.class).create().get();
         forumServiceBg.MyJavaScriptInterface page = service.new MyJavaScriptInterface();
         page.processHTML(notificationsPage(4));
         assertEquals(0, shadowOf(notifications()).size());
         page.processHTML(notificationsPage(5));
         assertEquals("Fórum értesítés!", shadowOf(shadowOf(notifications()).getNotification(1002)).getContentTitle());
+        assertPollingEndsAtDestroy(service, "timer", "mWebView");
     }
 
     @Test
@@ -180,6 +217,20 @@ public class PushAndServicesTest extends AppTest {
         radio.onDestroy();
         assertFalse(playing.isPlaying());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+
+        // Another station replaces the one playing, and a station still preparing is released at destroy.
+        String other = "https://radio.example/other";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other), new ShadowMediaPlayer.MediaInfo(600000, 1000));
+        BackgroundRadio second = Robolectric.buildService(BackgroundRadio.class, new Intent().putExtra("radioUrlSelected", stream))
+                .create().startCommand(0, 1).get();
+        ShadowLooper.idleMainLooper();
+        android.media.MediaPlayer first = second.player;
+        second.onStartCommand(new Intent().putExtra("radioUrlSelected", other), 0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        android.media.MediaPlayer preparing = second.player;
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(preparing).getState());
+        second.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preparing).getState());
     }
 
     @Test

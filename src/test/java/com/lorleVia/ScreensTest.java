@@ -266,9 +266,18 @@ public class ScreensTest extends AppTest {
         signedIn("anna", "Felhasználó");
         expectExit(() -> Robolectric.buildActivity(logout.class).setup());
         assertEquals("0", prefs().getString("loggedin", ""));
+        assertPushServiceStopped();
         signedIn("anna", "Felhasználó");
         expectExit(() -> Robolectric.buildActivity(LockScreenForm.class, new Intent().putExtra("kill", 1)).setup());
         assertEquals("0", prefs().getString("loggedin", ""));
+        assertPushServiceStopped();
+        Robolectric.buildActivity(LockScreenForm.class, new Intent().putExtra("kill", 0)).setup();
+        assertEquals("0", prefs().getString("loggedin", ""));
+    }
+
+    private static void assertPushServiceStopped() {
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(backgroundService.class.getName(), stopped.getComponent().getClassName());
     }
 
     @Test
@@ -290,5 +299,8 @@ public class ScreensTest extends AppTest {
         clearStarted();
         screen.onBackPressed();
         assertEquals(Home.class.getName(), nextScreen());
+        prefs().edit().putString("loggedin", "0").commit();
+        expectExit(screen::onBackPressed);
+        assertPushServiceStopped();
     }
 }
