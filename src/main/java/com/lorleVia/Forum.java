@@ -157,7 +157,7 @@ public class Forum extends Activity
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         // Connectivity is sampled once at creation, and connected is never set back to true in
         // this class.
-        if (networkInfo.getState() != NetworkInfo.State.CONNECTED)
+        if (networkInfo == null || networkInfo.getState() != NetworkInfo.State.CONNECTED)
         {
           this.connected = false;
         }

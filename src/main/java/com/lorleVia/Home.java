@@ -175,11 +175,11 @@ public boolean youtubeTabActive;
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(Home.this));
 		Fabric.with(this, new Crashlytics());
 
+		setTheme(R.style.ytStyle);
 		setContentView(R.layout.home_swipe);
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 		getApplicationContext();
 
-		setTheme(R.style.ytStyle);
 		activityContext = this;
 
 		getSupportActionBar().hide();

@@ -88,7 +88,7 @@ public class schedule extends Activity {
         if (connectivityCheck != null) {
             try {
                 NetworkInfo netInfo = connectivityCheck.getActiveNetworkInfo();
-                if (netInfo.getState() == NetworkInfo.State.CONNECTED) {
+                if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                     // yes internet
                 } else {
                     connected = false;

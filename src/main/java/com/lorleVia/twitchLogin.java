@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -142,7 +143,7 @@ public class twitchLogin extends Activity {
         {
             Intent i = new Intent(twitchLogin.this, Home.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(i);
         }
 
@@ -151,13 +152,14 @@ public class twitchLogin extends Activity {
         try {
             String adresz2 = "ads.google.com";
 
+            // Both lookups run at once, beside any other task, and each is waited for 2 s at most.
             NetTask hack = new NetTask();
-            AsyncTask<String, Integer, String> execute_hack = hack.execute(adresz);
-            String sad_hack = execute_hack.get();
+            AsyncTask<String, Integer, String> execute_hack = hack.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adresz);
 
             NetTask hack2 = new NetTask();
-            AsyncTask<String, Integer, String> execute_hack2 = hack2.execute(adresz2);
-            String sad_hack2 = execute_hack2.get();
+            AsyncTask<String, Integer, String> execute_hack2 = hack2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adresz2);
+            String sad_hack = execute_hack.get(2, TimeUnit.SECONDS);
+            String sad_hack2 = execute_hack2.get(2, TimeUnit.SECONDS);
 
             PackageInfo pInfo = null;
             try {
@@ -380,13 +382,13 @@ public class twitchLogin extends Activity {
 
     @Override
     public void onDestroy() {
-        android.os.Process.killProcess(android.os.Process.myPid());
         stopService(new Intent(this, backgroundService.class));
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(twitchLogin.this);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("loggedin", "0");
         editor.commit();
         super.onDestroy();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     public class checkLive extends AsyncTask<String, Void, Void> {
@@ -461,7 +463,7 @@ public class twitchLogin extends Activity {
 
         Intent i = new Intent(twitchLogin.this, Home.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(i);
         startService(new Intent(this, backgroundService.class));
     }

@@ -91,6 +91,7 @@ public class twitchVideos extends AppCompatActivity implements ActionBar.TabList
         // Get ConnectivityManager instance to check if online.
         twitchVideos.appContext = getApplicationContext();
         ConnectivityManager conMan = (ConnectivityManager) hostContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        online = true;
         if (conMan != null) {
             NetworkInfo activeNetwork = conMan.getActiveNetworkInfo();
             if (activeNetwork == null || activeNetwork.getState() != NetworkInfo.State.CONNECTED) {

@@ -72,6 +72,7 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
 		super.onCreate(savedInstanceState);
 		Fabric.with(this, new Crashlytics());
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
+		setTheme(R.style.ytStyle);
 		setContentView(R.layout.yt);
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -84,7 +85,6 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
 		// Re-arms the one-time loading dialog for this activity instance, because the static flag
 		// outlives the previous activity.
 		progressDialogAllowed = true;
-		setTheme(R.style.ytStyle);
 		activityContext = this;
 		
 		getSupportActionBar().hide();
@@ -129,6 +129,7 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
 		ConnectivityManager connectivityManager = (ConnectivityManager) activityContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Connectivity is checked only here, at creation. shouldOverrideUrlLoading reads the
 		// result later.
+		hasInternet = true;
 		if (connectivityManager != null && (connectivityManager.getActiveNetworkInfo() == null || connectivityManager.getActiveNetworkInfo().getState() != NetworkInfo.State.CONNECTED)) {
 			hasInternet = false;
 		}
@@ -241,15 +242,15 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
 					        		
 					        	case 1:
 					        		((TextView) rootView.findViewById(R.id.vr)).setBackgroundResource(R.color.transparent);
-					        		((TextView) rootView.findViewById(R.id.tech)).setBackgroundResource(R.color.transparent);
-					        		((TextView) rootView.findViewById(R.id.stream)).setBackgroundResource(R.color.ytHover);
+					        		((TextView) rootView.findViewById(R.id.tech)).setBackgroundResource(R.color.ytHover);
+					        		((TextView) rootView.findViewById(R.id.stream)).setBackgroundResource(R.color.transparent);
 					        		urlAddress = "https://mediahub.example/" + "android/" + "yt/techVideo2.htm";
 					        		break;
 					        		
 					        	case 2:
 					        		((TextView) rootView.findViewById(R.id.vr)).setBackgroundResource(R.color.transparent);
-					        		((TextView) rootView.findViewById(R.id.tech)).setBackgroundResource(R.color.ytHover);
-					        		((TextView) rootView.findViewById(R.id.stream)).setBackgroundResource(R.color.transparent);
+					        		((TextView) rootView.findViewById(R.id.tech)).setBackgroundResource(R.color.transparent);
+					        		((TextView) rootView.findViewById(R.id.stream)).setBackgroundResource(R.color.ytHover);
 					        		urlAddress = "https://mediahub.example/" + "android/" + "yt/streamVideo2.htm";
 					        		break;
 					        		

@@ -24,6 +24,8 @@ import com.lorleVia.helper.DownloadTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -181,7 +183,22 @@ public class BackendJobsTest extends AppTest {
     public void tokenAdblockAndCrashCountersReachTheServer() throws Exception {
         signedIn("anna", "Felhasználó");
         prefs().edit().putString("loggedin", "0").commit();
+        // The sign-in screen's host lookups do not wait behind a task that is still running.
+        CountDownLatch busy = new CountDownLatch(1);
+        new android.os.AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                try {
+                    busy.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                return null;
+            }
+        }.execute();
+        long start = System.nanoTime();
         Robolectric.buildActivity(twitchLogin.class).setup();
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(3));
+        busy.countDown();
         waitFor("the ad-block counter", () -> backend.counters.containsKey("android_adblock|NO-Ad-Blocker"));
         assertEquals("0", prefs().getString("adblock", ""));
 

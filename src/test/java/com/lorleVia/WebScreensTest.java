@@ -223,15 +223,21 @@ public class WebScreensTest extends AppTest {
         assertEquals("Youtube videók", ((TextView) yt.findViewById(R.id.cim)).getText().toString());
         assertTrue(((TextView) tv.findViewById(R.id.cim)).getText().toString().startsWith("Twitch videók"));
         offline();
-        try {
-            Robolectric.buildActivity(youtubeVideos.class).setup();
-            Robolectric.buildActivity(twitchVideos.class).setup();
-            WebView view = recordingView();
-            assertTrue(shadowOf(page(yt.getSupportFragmentManager(), 0)).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.youtube.com/watch?v=abc"));
-            assertEquals("Nincs internetkapcsolat!", loaded.get(0));
-        } finally {
-            youtubeVideos.hasInternet = true;
-            twitchVideos.online = true;
-        }
+        Robolectric.buildActivity(youtubeVideos.class).setup();
+        Robolectric.buildActivity(twitchVideos.class).setup();
+        WebView view = recordingView();
+        assertTrue(shadowOf(page(yt.getSupportFragmentManager(), 0)).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.youtube.com/watch?v=abc"));
+        assertEquals("Nincs internetkapcsolat!", loaded.get(0));
+
+        // Back online, the screens opened again open their links.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildActivity(youtubeVideos.class).setup();
+        Robolectric.buildActivity(twitchVideos.class).setup();
+        assertTrue(shadowOf(page(yt.getSupportFragmentManager(), 0)).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.youtube.com/watch?v=abc"));
+        assertEquals("https://www.youtube.com/watch?v=abc", nextScreen());
+        assertTrue(shadowOf(page(tv.getSupportFragmentManager(), 0)).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.twitch.tv/videos/1"));
+        assertEquals("https://www.twitch.tv/videos/1", nextScreen());
     }
 }
