@@ -25,7 +25,7 @@ public final class zzg extends zza implements zze {
     @Override
     public final boolean j(boolean flag) throws RemoteException {
         Parcel data = this.R();
-        zzc.a(data, true);
+        zzc.a(data, flag);
         Parcel reply = this.a(2, data);
         boolean result = zzc.a(reply);
         reply.recycle();

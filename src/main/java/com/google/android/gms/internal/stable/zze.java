@@ -62,7 +62,11 @@ public final class zze {
             String value = null;
             try {
                 cursor = resolver.query(uri, new String[]{"value"}, "name=?", new String[]{key}, null);
-                if (cursor == null || !cursor.moveToFirst()) {
+                if (cursor == null) {
+                    // No provider answered; nothing is cached, so the next lookup asks again.
+                    return null;
+                }
+                if (!cursor.moveToFirst()) {
                     // A missing row is cached as null so repeat lookups skip the provider.
                     a(cache, version, key, null);
                     return null;

@@ -103,9 +103,10 @@ public class LibraryPiecesTest {
         };
         zzg proxy = new zzg(service);
         assertEquals("id-42", proxy.getId());
-        assertTrue(proxy.j(false));
+        assertFalse(proxy.j(false));
+        assertTrue(proxy.j(true));
         assertFalse(proxy.Q());
-        assertEquals(List.of(1, 2, 6), codes);
+        assertEquals(List.of(1, 2, 2, 6), codes);
     }
 
     public static class Settings extends ContentProvider {
