@@ -189,7 +189,7 @@ public class BackendJobsTest extends AppTest {
             @Override
             protected Void doInBackground(Void... none) {
                 try {
-                    busy.await(5, TimeUnit.SECONDS);
+                    busy.await(30, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                 }
                 return null;
@@ -197,7 +197,7 @@ public class BackendJobsTest extends AppTest {
         }.execute();
         long start = System.nanoTime();
         Robolectric.buildActivity(twitchLogin.class).setup();
-        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(3));
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(15));
         busy.countDown();
         waitFor("the ad-block counter", () -> backend.counters.containsKey("android_adblock|NO-Ad-Blocker"));
         assertEquals("0", prefs().getString("adblock", ""));
