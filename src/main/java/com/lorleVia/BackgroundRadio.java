@@ -107,13 +107,12 @@ public class BackgroundRadio extends Service
     @Override
     public void onDestroy()
     {
-        // Stop runs only while audio is playing; the player is released in every state, and so is
-        // the empty one that setStreamUrl leaves.
+        // Stop runs only while audio is playing. setStreamUrl releases the player in every state,
+        // and the empty one it leaves is released after it.
         if (player.isPlaying())
         {
             player.stop();
         }
-        player.release();
 
         setStreamUrl("");
         player.release();
