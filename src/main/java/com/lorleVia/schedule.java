@@ -206,4 +206,15 @@ public class schedule extends Activity {
         return connected;
 
     }
+
+    public static class ScrollToY implements Runnable {
+        public int scrollY;
+        public schedule page;
+
+        // Scrolls the schedule's web view to the stored vertical position
+        @Override
+        public void run() {
+            page.webView.scrollTo(0, scrollY);
+        }
+    }
 }

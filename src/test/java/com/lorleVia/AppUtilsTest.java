@@ -72,9 +72,9 @@ public class AppUtilsTest extends AppTest {
     @Test
     public void scrollHelpersActOnRealViews() {
         schedule page = Robolectric.buildActivity(schedule.class).setup().get();
-        schedule$4 scroll = new schedule$4();
-        scroll.this$0 = page;
-        scroll.val$scrollY = 120;
+        schedule.ScrollToY scroll = new schedule.ScrollToY();
+        scroll.page = page;
+        scroll.scrollY = 120;
         scroll.run();
         assertEquals(120, page.webView.getScrollY());
 
