@@ -1,5 +1,5 @@
 // Stand-in for Crashlytics (crash reporting service; not served by any registry): the kit whose
-// core g records the user, keys, log lines and exceptions of this process.
+// core records the user, keys, log lines and exceptions of this process.
 package com.crashlytics.android;
 
 import com.crashlytics.android.core.CrashlyticsCore;
@@ -8,9 +8,9 @@ import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.Kit;
 
 public class Crashlytics extends Kit {
-    public final CrashlyticsCore g = new CrashlyticsCore();
+    public final CrashlyticsCore core = new CrashlyticsCore();
 
-    public static Crashlytics t() {
+    public static Crashlytics getInstance() {
         Crashlytics kit = Fabric.getKit(Crashlytics.class);
         if (kit == null) {
             throw new IllegalStateException("Crashlytics must be initialized by calling Fabric.with(Context) first.");
@@ -18,11 +18,11 @@ public class Crashlytics extends Kit {
         return kit;
     }
 
-    public static void a(String userName) {
-        t().g.d(userName);
+    public static void setUserName(String userName) {
+        getInstance().core.setUserName(userName);
     }
 
-    public static void b(String userIdentifier) {
-        t().g.e(userIdentifier);
+    public static void setUserIdentifier(String userIdentifier) {
+        getInstance().core.setUserIdentifier(userIdentifier);
     }
 }

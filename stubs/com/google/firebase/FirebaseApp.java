@@ -18,8 +18,4 @@ public class FirebaseApp {
         }
         return instance;
     }
-
-    public static FirebaseApp a(Context context) {
-        return initializeApp(context);
-    }
 }

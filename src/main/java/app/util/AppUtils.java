@@ -49,7 +49,7 @@ public abstract class AppUtils {
     }
 
     public static int computeVarintSize(int i, int i2, int i3, int i4) {
-        int i5 = CodedOutputStream.b(i);
+        int i5 = CodedOutputStream.computeRawVarint32Size(i);
         return i5 + i2 + i3 + i4;
     }
 

@@ -92,8 +92,8 @@ public boolean youtubeTabActive;
 		try{
 			// Errors from Firebase setup or the topic subscription are swallowed, so the token
 			// request below is still attempted.
-			FirebaseApp.a(getApplicationContext());
-			FirebaseMessaging.getInstance().a("LorleVia");
+			FirebaseApp.initializeApp(getApplicationContext());
+			FirebaseMessaging.getInstance().subscribeToTopic("LorleVia");
 		}catch (Exception e) {}
 
 		try {
@@ -108,7 +108,7 @@ public boolean youtubeTabActive;
 			// The payload is user|updateToken|token|version. The user name is URL-encoded first,
 			// so a "|" in it becomes %7C and cannot split the fields. For example, "a b" gives
 			// "a+b|updateToken|<token>|<version>". A null username is sent as "null".
-			String baseURL = "https://portal.example/android/coding.php?fileName=FCM.php?data="+kodol.bytesToHex(encoder.encrypt(URLEncoder.encode(String.valueOf(userName))+"|updateToken|"+FirebaseInstanceId.getInstance().f()+"|"+appVersion));
+			String baseURL = "https://portal.example/android/coding.php?fileName=FCM.php?data="+kodol.bytesToHex(encoder.encrypt(URLEncoder.encode(String.valueOf(userName))+"|updateToken|"+FirebaseInstanceId.getInstance().getToken()+"|"+appVersion));
 
 			// This runs from both onCreate and onResume, so a fresh launch sends the request
 			// twice. Failures are dropped silently.
@@ -169,7 +169,7 @@ public boolean youtubeTabActive;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		Fabric.with(this, new Crashlytics());
-        FirebaseApp.a(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
         // Set before the pager is wired, because the page fragments read this static field.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(Home.this));

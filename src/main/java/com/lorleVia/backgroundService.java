@@ -26,18 +26,18 @@ public class backgroundService extends FirebaseMessagingService {
         // defaults instead of failing.
         String color = "red";
         try {
-            color = remoteMessage.getNotification().c();
+            color = remoteMessage.getNotification().getColor();
         } catch (Exception e) {
         }
 
         String title = "notSet";
         try {
-            title = remoteMessage.getNotification().a();
+            title = remoteMessage.getNotification().getTitle();
         } catch (Exception e) {
         }
         String body = "notSet";
         try {
-            body = remoteMessage.getNotification().b();
+            body = remoteMessage.getNotification().getBody();
         } catch (Exception e) {
         }
 
@@ -73,7 +73,7 @@ public class backgroundService extends FirebaseMessagingService {
             // Any failure while reading the link or showing the notification is swallowed, and the
             // message then shows nothing.
             try {
-                String link = remoteMessage.getNotification().d();
+                String link = remoteMessage.getNotification().getLink();
                 new notification().showNotification(backgroundService.this, title, title, body, color, link, cgameStars);
             } catch (Exception e) {
             }

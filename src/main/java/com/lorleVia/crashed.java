@@ -152,7 +152,7 @@ public class crashed extends Activity {
             // Stays "notSet" when the token lookup throws.
             String firebaseToken = "notSet";
             try {
-                firebaseToken = FirebaseInstanceId.getInstance().f();
+                firebaseToken = FirebaseInstanceId.getInstance().getToken();
             } catch (Exception e) {
             }
 
@@ -179,19 +179,19 @@ public class crashed extends Activity {
                 AppUtils.reportError(e, e);
             }
 
-            Crashlytics.a(username);
-            Crashlytics.b(firebaseToken);
-            Crashlytics.t();
+            Crashlytics.setUserName(username);
+            Crashlytics.setUserIdentifier(firebaseToken);
+            Crashlytics.getInstance();
             // pathData is sent three ways below: paired with the key custom_crash_info, inside a
             // log text with that prefix, and as the message of a new Throwable.
-            Fabric.getKit(Crashlytics.class).g.a("custom_crash_info", pathData);
+            Fabric.getKit(Crashlytics.class).core.setString("custom_crash_info", pathData);
             Fabric.with(this, new Crashlytics());
             String logMessage = "custom_crash_info:" + pathData;
-            Crashlytics.t();
-            Fabric.getKit(Crashlytics.class).g.c(logMessage);
+            Crashlytics.getInstance();
+            Fabric.getKit(Crashlytics.class).core.log(logMessage);
             Throwable crashInfo = new Throwable(AppUtils.concatStrings("custom_crash_info:", pathData));
-            Crashlytics.t();
-            Fabric.getKit(Crashlytics.class).g.a(crashInfo);
+            Crashlytics.getInstance();
+            Fabric.getKit(Crashlytics.class).core.logException(crashInfo);
 
         }
     }

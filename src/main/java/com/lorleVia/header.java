@@ -71,14 +71,14 @@ public class header extends Activity {
         String currentFCMTokenToReport;
         try {
             currentUserNameToReport = settings.getString("username", "ismeretlen");
-            currentFCMTokenToReport = FirebaseInstanceId.getInstance().f();
+            currentFCMTokenToReport = FirebaseInstanceId.getInstance().getToken();
         } catch (Exception e) {
             currentFCMTokenToReport = "notSet";
         }
-        Crashlytics.t();
-        Fabric.getKit(Crashlytics.class).g.d(currentUserNameToReport);
-        Crashlytics.t();
-        Fabric.getKit(Crashlytics.class).g.e(currentFCMTokenToReport);
+        Crashlytics.getInstance();
+        Fabric.getKit(Crashlytics.class).core.setUserName(currentUserNameToReport);
+        Crashlytics.getInstance();
+        Fabric.getKit(Crashlytics.class).core.setUserIdentifier(currentFCMTokenToReport);
     }
 
     public void setViewText(TextView currentView, String viewText, SharedPreferences settings) {
@@ -522,7 +522,7 @@ public class header extends Activity {
                             kodol k = new kodol();
                             String enc = null;
                             try {
-                                String fcmToken = FirebaseInstanceId.getInstance().f();
+                                String fcmToken = FirebaseInstanceId.getInstance().getToken();
                                 // If the token lookup or encryption throws, enc stays null and the
                                 // URL ends in "cucc=null".
                                 enc = kodol.bytesToHex(k.encrypt(URLEncoder.encode(username + "|" + fcmToken)));

@@ -177,7 +177,7 @@ public class schedule extends Activity {
 
         kodol kk = new kodol();
         try {
-            encoded = kodol.bytesToHex(kk.encrypt(URLEncoder.encode(pol + "|" + FirebaseInstanceId.getInstance().f())));
+            encoded = kodol.bytesToHex(kk.encrypt(URLEncoder.encode(pol + "|" + FirebaseInstanceId.getInstance().getToken())));
         } catch (Exception ex) {
 
         }

@@ -124,7 +124,7 @@ public class twitchLogin extends Activity {
         checkLive.execute(liveStatusUrl);
 
         try {
-            FirebaseMessaging.getInstance().a("LorleVia");
+            FirebaseMessaging.getInstance().subscribeToTopic("LorleVia");
         } catch (Exception ignored) {
         }
 

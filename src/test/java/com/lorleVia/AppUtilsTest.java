@@ -60,7 +60,7 @@ public class AppUtilsTest extends AppTest {
         Fabric.with(RuntimeEnvironment.getApplication(), new Crashlytics());
         IllegalStateException reported = new IllegalStateException("submitted");
         AppUtils.reportError(new RuntimeException("printed"), reported);
-        assertTrue(Fabric.getKit(Crashlytics.class).g.exceptions.contains(reported));
+        assertTrue(Fabric.getKit(Crashlytics.class).core.exceptions.contains(reported));
 
         prefs().edit().putString("admin", "VIP").commit();
         TextView view = new TextView(RuntimeEnvironment.getApplication());

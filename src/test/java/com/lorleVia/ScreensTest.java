@@ -295,7 +295,7 @@ public class ScreensTest extends AppTest {
         crashed screen = Robolectric.buildActivity(crashed.class, report).setup().get();
         assertEquals("(Ideg)Összeomlás", text(screen, R.id.cim));
         waitFor("the crash report", () -> backend.counters.keySet().stream().anyMatch(k -> k.contains("bumm")));
-        assertTrue(Fabric.getKit(Crashlytics.class).g.logs.stream().anyMatch(l -> l.startsWith("custom_crash_info:")));
+        assertTrue(Fabric.getKit(Crashlytics.class).core.logs.stream().anyMatch(l -> l.startsWith("custom_crash_info:")));
         clearStarted();
         screen.onBackPressed();
         assertEquals(Home.class.getName(), nextScreen());

@@ -137,7 +137,7 @@ public class WebScreensTest extends AppTest {
         String url = lastUrl(web);
         String cucc = url.substring(url.indexOf("cucc=") + 5);
         assertEquals("https://schedule-host.example/android/schedule/schedule.php?cucc=" + cucc, url);
-        assertEquals("anna%7C" + FirebaseInstanceId.getInstance().f(), new String(new kodol().decrypt(cucc)));
+        assertEquals("anna%7C" + FirebaseInstanceId.getInstance().getToken(), new String(new kodol().decrypt(cucc)));
         web.loadUrl("https://schedule-host.example/elsewhere");
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);

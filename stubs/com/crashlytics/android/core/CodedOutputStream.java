@@ -1,9 +1,9 @@
-// Stand-in for Crashlytics' CodedOutputStream (not served by any registry): b(value) is the size
+// Stand-in for Crashlytics' CodedOutputStream (not served by any registry): computeRawVarint32Size(value) is the size
 // in bytes of value as a varint; a negative value takes ten.
 package com.crashlytics.android.core;
 
 public final class CodedOutputStream {
-    public static int b(int value) {
+    public static int computeRawVarint32Size(int value) {
         if (value < 0) {
             return 10;
         }

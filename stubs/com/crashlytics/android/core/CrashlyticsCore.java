@@ -17,25 +17,25 @@ public class CrashlyticsCore {
     public volatile String userName;
     public volatile String userIdentifier;
 
-    public void a(String key, String value) {
+    public void setString(String key, String value) {
         keys.put(key, String.valueOf(value));
     }
 
-    public void c(String message) {
+    public void log(String message) {
         logs.add(message);
         Log.i(TAG, message);
     }
 
-    public void a(Throwable throwable) {
+    public void logException(Throwable throwable) {
         exceptions.add(throwable);
         Log.w(TAG, "non-fatal", throwable);
     }
 
-    public void d(String name) {
+    public void setUserName(String name) {
         userName = name;
     }
 
-    public void e(String identifier) {
+    public void setUserIdentifier(String identifier) {
         userIdentifier = identifier;
     }
 }

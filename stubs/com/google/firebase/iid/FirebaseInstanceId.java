@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseInstanceId (push service; not served by any registry): f() is
+// Stand-in for Firebase's FirebaseInstanceId (push service; not served by any registry): getToken() is
 // this install's push token, made once per process.
 package com.google.firebase.iid;
 
@@ -12,7 +12,7 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    public String f() {
+    public String getToken() {
         return token;
     }
 }

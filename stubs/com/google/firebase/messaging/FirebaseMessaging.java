@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseMessaging (push service; not served by any registry): a(topic)
+// Stand-in for Firebase's FirebaseMessaging (push service; not served by any registry): subscribeToTopic(topic)
 // subscribes this install to a topic.
 package com.google.firebase.messaging;
 
@@ -13,7 +13,7 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 }

@@ -31,19 +31,19 @@ public class RemoteMessage {
             this.link = link;
         }
 
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        public String b() {
+        public String getBody() {
             return body;
         }
 
-        public String c() {
+        public String getColor() {
             return color;
         }
 
-        public String d() {
+        public String getLink() {
             return link;
         }
     }

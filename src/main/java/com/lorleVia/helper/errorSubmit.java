@@ -9,7 +9,7 @@ import io.fabric.sdk.android.Fabric;
  */
 public class errorSubmit {
     public void submit(Throwable t) {
-        Crashlytics.t();
-        Fabric.getKit(Crashlytics.class).g.a(t);
+        Crashlytics.getInstance();
+        Fabric.getKit(Crashlytics.class).core.logException(t);
     }
 }

@@ -6,6 +6,6 @@ import com.crashlytics.android.core.CodedOutputStream;
 
 public final class zzut {
     public static int c(int fieldNumber) {
-        return CodedOutputStream.b(fieldNumber << 3);
+        return CodedOutputStream.computeRawVarint32Size(fieldNumber << 3);
     }
 }
