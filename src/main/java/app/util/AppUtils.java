@@ -82,8 +82,8 @@ public abstract class AppUtils {
         errOutput.submit(t);
     }
 
-    public static void logWarning(zzco userUid , String message) {
-        userUid.c().x().a(message);
+    public static void logWarning(zzco component , String message) {
+        component.c().x().a(message);
     }
 
     public static void logInfoWithValue(zzco component, String message, Object value)
@@ -91,8 +91,8 @@ public abstract class AppUtils {
         component.c().u().a(message, value);
     }
 
-    public static void logInfo(zzco userId, String message) {
-        userId.c().u().a(message);
+    public static void logInfo(zzco component, String message) {
+        component.c().u().a(message);
     }
 
     /**

@@ -55,26 +55,26 @@ public class Felhasznalo extends Activity
 
         RelativeLayout liveStatusCircle = this.findViewById(R.id.liveStatusCircle);
         TextView textView66 = (TextView) findViewById(R.id.textView66);
-        TextView theCim = (TextView) findViewById(R.id.cim);
+        TextView cim = (TextView) findViewById(R.id.cim);
         ImageView avatarLogoImg = (ImageView) findViewById(R.id.avatarLogoImg);
 
-        ImageView togglebtn = (ImageView) findViewById(R.id.adblock);
-        TextView textView802 = (TextView) findViewById(R.id.adblock2);
+        ImageView adblock = (ImageView) findViewById(R.id.adblock);
+        TextView adblock2 = (TextView) findViewById(R.id.adblock2);
 
         RelativeLayout topLayout = findViewById(R.id.topLayout);
         ScrollView scrollview = findViewById(R.id.scrollview);
 
-        String regularIpsum = sharedPref.getString("avatarLogo", "");
+        String avatarLogo = sharedPref.getString("avatarLogo", "");
         // An empty avatar URL skips the download entirely.
-        if(!regularIpsum.equals(""))
+        if(!avatarLogo.equals(""))
         {
-            new DownloadTask(avatarLogoImg).execute(regularIpsum);
+            new DownloadTask(avatarLogoImg).execute(avatarLogo);
         }
 
         new header().reportUserToCrashlytics(this, sharedPref);
         // The calls evaluate innermost first: showHeaderOnLayout runs first,
         // showHeaderImageAndText last, and applyScrollTheme runs on its result.
-        AppUtils.showHeaderImageAndText(AppUtils.showHeaderImage(AppUtils.updateHeaderText(AppUtils.showHeaderText(AppUtils.showHeaderOnLayoutWithPrefs(this, AppUtils.showHeaderOnImage(this, AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle) , avatarLogoImg) , liveStatusCircle, sharedPref), textView66, username, sharedPref), theCim, "Felh adatok", sharedPref), avatarLogoImg, sharedPref), togglebtn, textView802, sharedPref).applyScrollTheme(sharedPref, topLayout, scrollview, null, 0);
+        AppUtils.showHeaderImageAndText(AppUtils.showHeaderImage(AppUtils.updateHeaderText(AppUtils.showHeaderText(AppUtils.showHeaderOnLayoutWithPrefs(this, AppUtils.showHeaderOnImage(this, AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle) , avatarLogoImg) , liveStatusCircle, sharedPref), textView66, username, sharedPref), cim, "Felh adatok", sharedPref), avatarLogoImg, sharedPref), adblock, adblock2, sharedPref).applyScrollTheme(sharedPref, topLayout, scrollview, null, 0);
         new header().applyThemeToChildren(sharedPref, scrollview);
 
         TextView karakteradat = (TextView) findViewById(R.id.karakteradat);

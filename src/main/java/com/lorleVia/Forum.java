@@ -122,18 +122,18 @@ public class Forum extends Activity
     final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
     RelativeLayout liveStatusCircle = this.findViewById(R.id.liveStatusCircle);
     TextView textView66 = (TextView) findViewById(R.id.textView66);
-    TextView theCim = (TextView) findViewById(R.id.cim);
+    TextView cim = (TextView) findViewById(R.id.cim);
     ImageView avatarLogoImg = (ImageView) findViewById(R.id.avatarLogoImg);
 
-    ImageView togglebtn = (ImageView) findViewById(R.id.adblock);
-    TextView textView80 = (TextView) findViewById(R.id.adblock2);
+    ImageView adblock = (ImageView) findViewById(R.id.adblock);
+    TextView adblock2 = (TextView) findViewById(R.id.adblock2);
 
     RelativeLayout topLayout = findViewById(R.id.topLayout);
     ScrollView scrollview = findViewById(R.id.scrollview);
 
     new header().reportUserToCrashlytics(this, sharedPref);
 
-    AppUtils.showHeaderImageAndText(AppUtils.showHeaderImage(AppUtils.updateHeaderText(AppUtils.showHeaderText(AppUtils.showHeaderOnLayoutWithPrefs(this, AppUtils.showHeaderOnImage(this, AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle) , avatarLogoImg) , liveStatusCircle, sharedPref), textView66, username, sharedPref), theCim, "Fórum", sharedPref), avatarLogoImg, sharedPref), togglebtn, textView80, sharedPref).setCookies(getApplicationContext(), this.webView, sharedPref);
+    AppUtils.showHeaderImageAndText(AppUtils.showHeaderImage(AppUtils.updateHeaderText(AppUtils.showHeaderText(AppUtils.showHeaderOnLayoutWithPrefs(this, AppUtils.showHeaderOnImage(this, AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle) , avatarLogoImg) , liveStatusCircle, sharedPref), textView66, username, sharedPref), cim, "Fórum", sharedPref), avatarLogoImg, sharedPref), adblock, adblock2, sharedPref).setCookies(getApplicationContext(), this.webView, sharedPref);
     new header().configureWebView(this.webView, sharedPref);
     new header().setRefreshBehavior(swipeLayout, true, this.webView, getIntent(), getApplicationContext());
 
@@ -266,8 +266,8 @@ public class Forum extends Activity
         // loaded just above.
         if(nWebDavStatusCode == -8) {
           view.stopLoading();
-          String customHtml2 = "A kapcsolat nem hozhato letre, idotullepes!";
-          view.loadData(customHtml2, "text/html", "utf-8");
+          String timeoutHtml = "A kapcsolat nem hozhato letre, idotullepes!";
+          view.loadData(timeoutHtml, "text/html", "utf-8");
         }
       }
 
@@ -355,13 +355,13 @@ public class Forum extends Activity
           String regex = "\\<.*?>";
 
           // fromHtml decodes entities, then the non-greedy regex strips any remaining tags.
-          String astring2 = Html.fromHtml(ertek + "}}]}").toString().replaceAll(regex, "");
+          String jsonText = Html.fromHtml(ertek + "}}]}").toString().replaceAll(regex, "");
 
           // Input without "username=" throws ArrayIndexOutOfBoundsException, which the catch below
           // reports.
           String username = html.split("username=")[1];
 
-          JSONObject json = new JSONObject(astring2);
+          JSONObject json = new JSONObject(jsonText);
       } catch (Exception e) {
         AppUtils.reportError(e, e);
       }

@@ -114,10 +114,7 @@ public class Hibajelentes extends Activity {
 
 		});
 
-		// This is the same view as messageEditText, looked up again by id.
-		final EditText aaaa = (EditText) findViewById(R.id.uzenet);
-		editTextScrollFix djziojzioj = new editTextScrollFix();
-		djziojzioj.apply(aaaa);	
+		new editTextScrollFix().apply(messageEditText);
 	}
 		
 	/**

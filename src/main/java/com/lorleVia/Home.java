@@ -122,10 +122,10 @@ public boolean youtubeTabActive;
     @Override
 	public void onPause() {
     	super.onPause();
-		SharedPreferences p2rs = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		String loggedInBool;
 		// A missing key yields "", so logout starts only when the flag is explicitly "0".
-		loggedInBool = p2rs.getString("loggedin", "");
+		loggedInBool = settings.getString("loggedin", "");
 		if(loggedInBool.equals("0"))  {
 
 			Intent act = new Intent(this, logout.class);
@@ -150,9 +150,9 @@ public boolean youtubeTabActive;
         final RelativeLayout liveStatusCircle = (RelativeLayout) findViewById(R.id.liveStatusCircle);
 		new LiveStatusLoop().updateStatusCircle(liveStatusCircle, prefs, getApplicationContext());
 
-		SharedPreferences p2rs = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		String loggedInBool;
-		loggedInBool = p2rs.getString("loggedin", "");
+		loggedInBool = settings.getString("loggedin", "");
 		if(loggedInBool.equals("0"))  {
 			Intent act = new Intent(this, logout.class);
 			act.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -405,15 +405,15 @@ public boolean youtubeTabActive;
 	public void setHeaderTheme(String what) {
 		// Any value other than "twitch" gets the YouTube colours; a null argument throws.
 		if (what.equals("twitch")) {
-			ImageView m = (ImageView) findViewById(R.id.headerAvatarDefLogo);
-			RelativeLayout r = (RelativeLayout) findViewById(R.id.headerLayer);
-			m.setBackgroundColor(Color.rgb(140, 97, 217));
-			r.setBackgroundResource(R.color.holo_purpple);
+			ImageView avatarDefLogo = (ImageView) findViewById(R.id.headerAvatarDefLogo);
+			RelativeLayout headerLayer = (RelativeLayout) findViewById(R.id.headerLayer);
+			avatarDefLogo.setBackgroundColor(Color.rgb(140, 97, 217));
+			headerLayer.setBackgroundResource(R.color.holo_purpple);
 		} else {
-			ImageView m = (ImageView) findViewById(R.id.headerAvatarDefLogo);
-			RelativeLayout r = (RelativeLayout) findViewById(R.id.headerLayer);
-			r.setBackgroundColor(Color.parseColor("#FFD71E24"));
-			m.setBackgroundColor(Color.rgb(255, 68, 68));
+			ImageView avatarDefLogo = (ImageView) findViewById(R.id.headerAvatarDefLogo);
+			RelativeLayout headerLayer = (RelativeLayout) findViewById(R.id.headerLayer);
+			headerLayer.setBackgroundColor(Color.parseColor("#FFD71E24"));
+			avatarDefLogo.setBackgroundColor(Color.rgb(255, 68, 68));
 		}
 	}
 

@@ -62,15 +62,14 @@ public class JSONParser {
             String line = null;
             
             while ((line = reader.readLine()) != null) {
-                // Every line, including the last one, ends with "\n" before kodol.decode receives
+                // Every line, including the last one, ends with "\n" before kodol.decrypt receives
                 // it.
                 sb.append(line + "\n");
             }
 
             is.close();
             kodol kodol = new kodol();
-            String lol = new String(kodol.decrypt(sb.toString()));
-            json = lol;
+            json = new String(kodol.decrypt(sb.toString()));
 
         } catch (Exception e) {
             Log.e("Buffer Error", "Error converting result " + e.toString());

@@ -33,11 +33,11 @@ public class Kapcsolat extends Activity {
 		// Set after Fabric.with, so from here on this handler is the default for all threads in
 		// the process.
 		Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
-		RelativeLayout throwableWebVr = (RelativeLayout) findViewById(R.id.vrWebPanel);
-		RelativeLayout throwableSzerkesztoVr = (RelativeLayout) findViewById(R.id.webShopPanel);
-		RelativeLayout errorSubmit = (RelativeLayout) findViewById(R.id.errorSubmitPanel);
-		RelativeLayout ideaSubmit = (RelativeLayout) findViewById(R.id.ideaPanel);
-		RelativeLayout throwableVrApp = (RelativeLayout) findViewById(R.id.vrAppPanel);
+		RelativeLayout vrWebPanel = (RelativeLayout) findViewById(R.id.vrWebPanel);
+		RelativeLayout webShopPanel = (RelativeLayout) findViewById(R.id.webShopPanel);
+		RelativeLayout errorSubmitPanel = (RelativeLayout) findViewById(R.id.errorSubmitPanel);
+		RelativeLayout ideaPanel = (RelativeLayout) findViewById(R.id.ideaPanel);
+		RelativeLayout vrAppPanel = (RelativeLayout) findViewById(R.id.vrAppPanel);
 		final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		final String loginnamePref = defaultSharedPreferences.getString("username", "ismeretlen");
 		RelativeLayout liveStatusCircle = (RelativeLayout) findViewById(R.id.liveStatusCircle);
@@ -68,12 +68,12 @@ public class Kapcsolat extends Activity {
 		
 		new header().applyThemeToChildren(defaultSharedPreferences, scrollview);
 		
-		errorSubmit.setOnClickListener(new View.OnClickListener() {
+		errorSubmitPanel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent aboutMenuItem = new Intent(Kapcsolat.this, Hibajelentes.class);
+				Intent intent = new Intent(Kapcsolat.this, Hibajelentes.class);
 				// Each screen launched from here starts with FLAG_ACTIVITY_NEW_TASK.
-				aboutMenuItem.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(aboutMenuItem);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 				// Called right after startActivity so the fade replaces the default window
 				// transition.
 				overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
@@ -81,17 +81,17 @@ public class Kapcsolat extends Activity {
 			}
 		});
 
-		ideaSubmit.setOnClickListener(new View.OnClickListener() {
+		ideaPanel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent aboutMenuItem = new Intent(Kapcsolat.this, Otletek.class);
-				aboutMenuItem.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(aboutMenuItem);
+				Intent intent = new Intent(Kapcsolat.this, Otletek.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 				overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
 
 			}
 		});
 		
-		throwableSzerkesztoVr.setOnClickListener(new View.OnClickListener() {
+		webShopPanel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -107,7 +107,7 @@ public class Kapcsolat extends Activity {
 			}
 		});
 		
-		throwableWebVr.setOnClickListener(new View.OnClickListener() {
+		vrWebPanel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -120,7 +120,7 @@ public class Kapcsolat extends Activity {
 			}
 		});
 		
-		throwableVrApp.setOnClickListener(new View.OnClickListener() {
+		vrAppPanel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

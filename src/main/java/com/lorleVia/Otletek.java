@@ -113,10 +113,7 @@ public class Otletek extends Activity {
 
 		});
 		
-		// This is the message view again, passed to editTextScrollFix.
-		final EditText aaaa = (EditText) findViewById(R.id.uzenet);
-		editTextScrollFix djziojzioj = new editTextScrollFix();
-		djziojzioj.apply(aaaa);
+		new editTextScrollFix().apply(messageEditText);
 	}
 		
 	class LongOperation2 extends AsyncTask<String, Void, Void> {

@@ -73,11 +73,11 @@ public class PM extends Activity {
 
         //header module
         RelativeLayout liveStatusCircle  = (RelativeLayout) findViewById(R.id.liveStatusCircle);
-        TextView adblock2 = (TextView) findViewById(R.id.textView66);
+        TextView usernameText = (TextView) findViewById(R.id.textView66);
         TextView cim = (TextView) findViewById(R.id.cim);
         ImageView avatarLogoImg  = (ImageView) findViewById(R.id.avatarLogoImg);
         ImageView adblock  = (ImageView) findViewById(R.id.adblock);
-        TextView adblock3 = (TextView) findViewById(R.id.adblock2);
+        TextView adblock2 = (TextView) findViewById(R.id.adblock2);
         webView = (WebView) findViewById(R.id.web_view);
         SwipeRefreshLayout swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 
@@ -100,10 +100,10 @@ public class PM extends Activity {
                                                         AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle),
                                                         avatarLogoImg),
                                                 liveStatusCircle, mySPrefs),
-                                        adblock2, username, mySPrefs),
+                                        usernameText, username, mySPrefs),
                                 cim, "PM \u00fczenetek", mySPrefs),
                         avatarLogoImg, mySPrefs),
-                adblock, adblock3, mySPrefs)
+                adblock, adblock2, mySPrefs)
                 //end of header module
 
 

@@ -39,11 +39,11 @@ public class Verzioinfo extends Activity {
 		
         //header module
 		RelativeLayout liveStatusCircle  = (RelativeLayout) findViewById(R.id.liveStatusCircle);
-		TextView adblock2 = (TextView) findViewById(R.id.textView66);
+		TextView usernameText = (TextView) findViewById(R.id.textView66);
 		TextView cim = (TextView) findViewById(R.id.cim);
 		ImageView avatarLogoImg  = (ImageView) findViewById(R.id.avatarLogoImg);
 		ImageView adblock  = (ImageView) findViewById(R.id.adblock);
-		TextView adblock3 = (TextView) findViewById(R.id.adblock2);
+		TextView adblock2 = (TextView) findViewById(R.id.adblock2);
 
 
 
@@ -65,10 +65,10 @@ public class Verzioinfo extends Activity {
 														AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle),
 														avatarLogoImg),
 												liveStatusCircle, mySPrefs),
-										adblock2, username, mySPrefs),
+										usernameText, username, mySPrefs),
 								cim, "V\u00e1ltoz\u00e1sok", mySPrefs),
 						avatarLogoImg, mySPrefs),
-				adblock, adblock3, mySPrefs)
+				adblock, adblock2, mySPrefs)
 						//end of header module
 
 

@@ -44,25 +44,25 @@ public class backgroundService extends FirebaseMessagingService {
 
         //backend
 
-        String cgameName = (String) remoteMessage.getData().get("cTitle");
-        String cgameDate = (String) remoteMessage.getData().get("cMsg");
-        String cgameStars = (String) remoteMessage.getData().get("cApp");
+        String cTitle = (String) remoteMessage.getData().get("cTitle");
+        String cMsg = (String) remoteMessage.getData().get("cMsg");
+        String cApp = (String) remoteMessage.getData().get("cApp");
 
         // The constant comes first, so a missing cTitle yields false instead of throwing. cMsg
         // carries the status value.
-        if("liveStatus".equals(cgameName))
+        if("liveStatus".equals(cTitle))
         {
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = prefs.edit();
             // Stored so screens opened later can read it; the local broadcast updates screens that
             // are already open.
-            editor.putString("serverstatus", cgameDate);
+            editor.putString("serverstatus", cMsg);
             editor.apply();
             editor.commit();
 
             // Notify everyone that the live status changed
             Intent i = new Intent("liveStatusFromFCM");
-            i.putExtra("liveStatus", cgameDate);
+            i.putExtra("liveStatus", cMsg);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
 
 
@@ -74,7 +74,7 @@ public class backgroundService extends FirebaseMessagingService {
             // message then shows nothing.
             try {
                 String link = remoteMessage.getNotification().getLink();
-                new notification().showNotification(backgroundService.this, title, title, body, color, link, cgameStars);
+                new notification().showNotification(backgroundService.this, title, title, body, color, link, cApp);
             } catch (Exception e) {
             }
         }

@@ -45,10 +45,10 @@ public class crashed extends Activity {
         String loggedIn = mySPrefs.getString("loggedin", "");
         if(loggedIn.equals("1") || loggedIn == "1")
         {
-            Intent intent123 = new Intent(crashed.this, Home.class);
-            intent123.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+            Intent intent = new Intent(crashed.this, Home.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent123);
+            startActivity(intent);
         }
         else {
             //Stop the background service before the application is closed.
@@ -83,12 +83,12 @@ public class crashed extends Activity {
 
         //header module
         RelativeLayout liveStatusCircle  = (RelativeLayout) findViewById(R.id.liveStatusCircle);
-        TextView adblock2 = (TextView) findViewById(R.id.textView66);
+        TextView usernameText = (TextView) findViewById(R.id.textView66);
         TextView cim = (TextView) findViewById(R.id.cim);
         ImageView avatarLogoImg  = (ImageView) findViewById(R.id.avatarLogoImg);
         ImageView adblock  = (ImageView) findViewById(R.id.adblock);
 
-        TextView adblock3 = (TextView) findViewById(R.id.adblock2);
+        TextView adblock2 = (TextView) findViewById(R.id.adblock2);
 
         RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.topLayout);
         ScrollView mScrollView = (ScrollView) findViewById(R.id.scrollview);
@@ -114,10 +114,10 @@ public class crashed extends Activity {
                                                         AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle),
                                                         avatarLogoImg),
                                                 liveStatusCircle, mySPrefs),
-                                        adblock2, username, mySPrefs),
+                                        usernameText, username, mySPrefs),
                                 cim, "(Ideg)\u00d6sszeoml\u00e1s", mySPrefs),
                         avatarLogoImg, mySPrefs),
-                adblock, adblock3, mySPrefs)
+                adblock, adblock2, mySPrefs)
                         //end of header module
 
 
@@ -165,10 +165,10 @@ public class crashed extends Activity {
                 // with code 5 gives "1.2 - 5".
                 pathData = kodol.bytesToHex(encoder.encrypt("android" + "|" + "android_crash" + "|" + URLEncoder.encode(String.valueOf(appError.toString())) + "|" + URLEncoder.encode(String.valueOf(username.toString())) + "|" + URLEncoder.encode(String.valueOf(versionName.toString())) + " - " + versionCode));
                 try {
-                    String befor7 = "https://www.site.example/szamlalo.php?cucc=" + pathData;
+                    String reportUrl = "https://www.site.example/szamlalo.php?cucc=" + pathData;
                     // Runs on an AsyncTask because Android rejects network calls on the main
                     // thread.
-                    new crashReporter().execute(befor7);
+                    new crashReporter().execute(reportUrl);
                 } catch (Exception e) {
                     AppUtils.reportError(e, e);
                 }
@@ -242,10 +242,10 @@ public class crashed extends Activity {
             String loggedIn = mySPrefs.getString("loggedin", "");
             if(loggedIn.equals("1") || loggedIn == "1")
             {
-                Intent intent123 = new Intent(crashed.this, Home.class);
-                intent123.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent intent = new Intent(crashed.this, Home.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent123);
+                startActivity(intent);
             }
             else {
                 //Stop the background service before the application is closed.

@@ -138,10 +138,10 @@ public class forumServiceBg extends Service {
                 // object and array again. Example:
                 // {"notifications":[{"id":1,"data":{}},{"id":2,... becomes
                 // {"notifications":[{"id":1,"data":{}}]}.
-                String po = html.split("\\}\\}\\,\\{")[0] + "}}]}";
-                CharSequence test = Html.fromHtml(po);
+                String firstNotification = html.split("\\}\\}\\,\\{")[0] + "}}]}";
+                CharSequence decoded = Html.fromHtml(firstNotification);
 
-                String converted = String.valueOf(test.toString());
+                String converted = String.valueOf(decoded.toString());
                 // fromHtml turns HTML entities back into characters, then any remaining tags are
                 // stripped so only the JSON text is parsed.
                 converted = converted.replaceAll("\\<.*?>", "");
@@ -167,8 +167,8 @@ public class forumServiceBg extends Service {
 
     }
 
-    public static void dispatchNotifications(com.lorleVia.forumServiceBg is, JSONObject params, String userName) {
-        is.handleNotifications(params, userName);
+    public static void dispatchNotifications(com.lorleVia.forumServiceBg service, JSONObject params, String userName) {
+        service.handleNotifications(params, userName);
 
     }
 
@@ -180,12 +180,12 @@ public class forumServiceBg extends Service {
         try {
             // Only the first entry of the array is checked.
             JSONArray arr = params.getJSONArray("notifications");
-            JSONObject jo = arr.getJSONObject(0);
-            String one = jo.getString("id");
+            JSONObject first = arr.getJSONObject(0);
+            String id = first.getString("id");
 
-            String twoz = jo.getString("topic_id");
-            String customText = jo.getString("fancy_title");
-            String title = jo.getString("slug");
+            String topicId = first.getString("topic_id");
+            String customText = first.getString("fancy_title");
+            String title = first.getString("slug");
 
 
 
@@ -195,23 +195,23 @@ public class forumServiceBg extends Service {
                 // then passed through kodol's encrypt and encode.
                 String pathData = kodol.bytesToHex(encoder.encrypt(
                         URLEncoder.encode(String.valueOf(
-                                userName + "|" + one + "|" + twoz + "|" + customText + "|" + title
+                                userName + "|" + id + "|" + topicId + "|" + customText + "|" + title
                         ))
                 ));
 
                 String savedData = mySPrefs.getString("savedNotificationData", "");
                 // Keys are stored joined by the separator "split" with a leading separator. ""
                 // becomes "splitA", then "splitAsplitB", and split gives ["", "A", "B"].
-                String[] zzz = savedData.split("split");
+                String[] savedKeys = savedData.split("split");
                 // true while the notification has not been seen before
-                Boolean contains = true;
-                for (int i = 0; i < zzz.length; i++) {
-                    if (zzz[i] == pathData || zzz[i].equals(pathData)) {
-                        contains = false;
+                Boolean isNew = true;
+                for (int i = 0; i < savedKeys.length; i++) {
+                    if (savedKeys[i] == pathData || savedKeys[i].equals(pathData)) {
+                        isNew = false;
                         break;
                     }
                 }
-                if (contains == true) {
+                if (isNew == true) {
                     SharedPreferences.Editor editor = mySPrefs.edit();
                     editor.putString("savedNotificationData", savedData + "split" + pathData);
                     editor.apply();
@@ -221,13 +221,13 @@ public class forumServiceBg extends Service {
                 // length > 1 means at least one key was stored earlier. The very first key after
                 // install is only recorded, so the notification already present then is never
                 // announced.
-                if(contains == true && zzz.length > 1) {
-                    String stars = "Forum";
+                if(isNew == true && savedKeys.length > 1) {
+                    String activity = "Forum";
                     String notTitle = "F\u00f3rum \u00e9rtes\u00edt\u00e9s!";
                     String notBody = "A f\u00f3rumon \u00faj \u00e9rtes\u00edt\u00e9sed \u00e9rkezett!";
                     String color = "black";
                     String url = "";
-                    new notification().showNotification(appContext,notTitle, notTitle, notBody, color, stars, url);
+                    new notification().showNotification(appContext,notTitle, notTitle, notBody, color, activity, url);
 
                 }
 

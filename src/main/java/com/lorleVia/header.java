@@ -308,35 +308,35 @@ public class header extends Activity {
         }
     }
 
-    public void applyRedLiveTheme(RelativeLayout logo, ImageView header, Window window) {
+    public void applyRedLiveTheme(RelativeLayout headerLayer, ImageView avatarDefLogo, Window window) {
         setStatusBarColor(Color.RED, window);
-        logo.setBackgroundColor(Color.parseColor("#FFD71E24"));
-        header.setBackgroundColor(Color.rgb(255, 68, 68));
+        headerLayer.setBackgroundColor(Color.parseColor("#FFD71E24"));
+        avatarDefLogo.setBackgroundColor(Color.rgb(255, 68, 68));
     }
 
-    public void applyPlaceholderTheme(ImageView header, TextView infoText, SharedPreferences settings) {
+    public void applyPlaceholderTheme(ImageView adblock, TextView adblockText, SharedPreferences settings) {
     }
 
     /**
      * In dark mode a bgResource of 0 falls back to dark_bg, and the inner layouts go transparent
      * so that background shows through. Light mode ignores bgResource.
      */
-    public void applyScrollTheme(SharedPreferences settings, RelativeLayout scrollView, ScrollView rootScrollLayout, LinearLayout scrollLayout, int bgResource) {
+    public void applyScrollTheme(SharedPreferences settings, RelativeLayout topLayout, ScrollView scrollView, LinearLayout scrollLayout, int bgResource) {
         String darkTheme = getDarkThemeSetting(settings);
         boolean isDarkMode = darkTheme.equals("1");
 
         try {
             if (isDarkMode) {
                 if(bgResource != 0) {
-                    scrollView.setBackgroundResource(bgResource);
+                    topLayout.setBackgroundResource(bgResource);
                 } else {
-                    scrollView.setBackgroundResource(R.color.dark_bg);
+                    topLayout.setBackgroundResource(R.color.dark_bg);
                 }
-                rootScrollLayout.setBackgroundResource(R.color.transparent);
+                scrollView.setBackgroundResource(R.color.transparent);
                 scrollLayout.setBackgroundResource(R.color.transparent);
             } else {
-                scrollView.setBackgroundResource(R.drawable.defhatter);
-                rootScrollLayout.setBackgroundResource(lightBgColor);
+                topLayout.setBackgroundResource(R.drawable.defhatter);
+                scrollView.setBackgroundResource(lightBgColor);
                 scrollLayout.setBackgroundResource(R.color.light_bg);
             }
         } catch (Exception e) {
@@ -346,22 +346,22 @@ public class header extends Activity {
     /**
      * Same rules as applyScrollTheme, for a NestedScrollView root.
      */
-    public void applyNestedScrollTheme(SharedPreferences settings, RelativeLayout scrollView, NestedScrollView rootScrollLayout, LinearLayout scrollLayout, int bgResource) {
+    public void applyNestedScrollTheme(SharedPreferences settings, RelativeLayout topLayout, NestedScrollView scrollView, LinearLayout scrollLayout, int bgResource) {
         String darkTheme = getDarkThemeSetting(settings);
         boolean isDarkMode = darkTheme.equals("1");
 
         try {
             if (isDarkMode) {
                 if(bgResource != 0) {
-                    scrollView.setBackgroundResource(bgResource);
+                    topLayout.setBackgroundResource(bgResource);
                 } else {
-                    scrollView.setBackgroundResource(R.color.dark_bg);
+                    topLayout.setBackgroundResource(R.color.dark_bg);
                 }
-                rootScrollLayout.setBackgroundResource(R.color.transparent);
+                scrollView.setBackgroundResource(R.color.transparent);
                 scrollLayout.setBackgroundResource(R.color.transparent);
             } else {
-                scrollView.setBackgroundResource(R.drawable.defhatter);
-                rootScrollLayout.setBackgroundResource(lightBgColor);
+                topLayout.setBackgroundResource(R.drawable.defhatter);
+                scrollView.setBackgroundResource(lightBgColor);
                 scrollLayout.setBackgroundResource(R.color.light_bg);
             }
         } catch (Exception e) {
@@ -546,8 +546,8 @@ public class header extends Activity {
     /**
      * NEW_TASK allows starting userInfo from a context that is not an Activity.
      */
-    public void setUserInfoClick(final Context context, ImageView header) {
-        header.setOnClickListener(new View.OnClickListener() {
+    public void setUserInfoClick(final Context context, ImageView avatarImage) {
+        avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, userInfo.class);

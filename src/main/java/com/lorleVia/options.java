@@ -83,11 +83,11 @@ public class options extends Activity {
         new ProgressDialog(options.this, new header().getThemeStyle(settings));
         // "0" selects light. Any other value, including one not listed in the code, is treated as
         // dark.
-        final String byouralready = new header().getDarkThemeSetting(settings);
+        final String darkTheme = new header().getDarkThemeSetting(settings);
 
         // The checked toggle is disabled so tapping it again cannot leave both unchecked. Only the
         // other toggle can switch the theme.
-        if (byouralready.equals("0"))
+        if (darkTheme.equals("0"))
         {
             toDarkTheme.setChecked(false);
             toLightTheme.setChecked(true);

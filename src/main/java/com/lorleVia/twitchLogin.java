@@ -86,7 +86,7 @@ public class twitchLogin extends Activity {
 
         TextView cim = (TextView) findViewById(R.id.cim);
 
-        ImageView thevrapplogo = (ImageView) findViewById(R.id.avatarLogoImg);
+        ImageView avatarLogoImg = (ImageView) findViewById(R.id.avatarLogoImg);
 
         webView = findViewById(R.id.web_view);
 
@@ -94,25 +94,25 @@ public class twitchLogin extends Activity {
 
         TextView adblock2 = findViewById(R.id.adblock2);
 
-        RelativeLayout relativeLayout19 = findViewById(R.id.topLayout);
+        RelativeLayout topLayout = findViewById(R.id.topLayout);
 
-        ScrollView scrollviewtwitch = findViewById(R.id.scrollview);
+        ScrollView scrollView = findViewById(R.id.scrollview);
 
         String avatarLogo = settings.getString("avatarLogo", "");
         if (!avatarLogo.equals("")) {
-            new DownloadTask(thevrapplogo).execute(avatarLogo);
+            new DownloadTask(avatarLogoImg).execute(avatarLogo);
         }
 
         header headerUtility = new header();
         headerUtility.reportUserToCrashlytics(this, settings);
 
         header header = AppUtils.showHeaderImageAndText(AppUtils.showHeaderImage(AppUtils.updateHeaderText(AppUtils.showHeaderText(
-                AppUtils.showHeaderOnLayoutWithPrefs(this, AppUtils.showHeaderOnImage(this, AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle), thevrapplogo), liveStatusCircle, settings),
-                usernameDisplay, usernameForDisplay, settings), cim, "Twitch Login", settings), thevrapplogo, settings), adblock, adblock2, settings);
+                AppUtils.showHeaderOnLayoutWithPrefs(this, AppUtils.showHeaderOnImage(this, AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle), avatarLogoImg), liveStatusCircle, settings),
+                usernameDisplay, usernameForDisplay, settings), cim, "Twitch Login", settings), avatarLogoImg, settings), adblock, adblock2, settings);
 
-        header.applyScrollTheme(settings, relativeLayout19, scrollviewtwitch, null, 0);
+        header.applyScrollTheme(settings, topLayout, scrollView, null, 0);
 
-        new header().applyThemeToChildren(settings, scrollviewtwitch);
+        new header().applyThemeToChildren(settings, scrollView);
 
         SwipeRefreshLayout mSwipeRefreshLayout = findViewById(R.id.swipe_container);
         new header().setRefreshBehavior(mSwipeRefreshLayout, true, webView, getIntent(), getApplicationContext());
@@ -153,13 +153,13 @@ public class twitchLogin extends Activity {
             String adresz2 = "ads.google.com";
 
             // Both lookups run at once, beside any other task, and each is waited for 2 s at most.
-            NetTask hack = new NetTask();
-            AsyncTask<String, Integer, String> execute_hack = hack.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adresz);
+            NetTask adHostTask = new NetTask();
+            AsyncTask<String, Integer, String> adHostLookup = adHostTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adresz);
 
-            NetTask hack2 = new NetTask();
-            AsyncTask<String, Integer, String> execute_hack2 = hack2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adresz2);
-            String sad_hack = execute_hack.get(2, TimeUnit.SECONDS);
-            String sad_hack2 = execute_hack2.get(2, TimeUnit.SECONDS);
+            NetTask adHostTask2 = new NetTask();
+            AsyncTask<String, Integer, String> adHostLookup2 = adHostTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adresz2);
+            String adHostAddress = adHostLookup.get(2, TimeUnit.SECONDS);
+            String adHostAddress2 = adHostLookup2.get(2, TimeUnit.SECONDS);
 
             PackageInfo pInfo = null;
             try {
@@ -173,7 +173,7 @@ public class twitchLogin extends Activity {
             String versionName = pInfo.versionName;
             int versionCode = pInfo.versionCode;
 
-            if (sad_hack != "127.0.0.1" && !sad_hack.equals("127.0.0.1") && sad_hack2 != "127.0.0.1" && !sad_hack2.equals("127.0.0.1"))
+            if (adHostAddress != "127.0.0.1" && !adHostAddress.equals("127.0.0.1") && adHostAddress2 != "127.0.0.1" && !adHostAddress2.equals("127.0.0.1"))
             {
                 kodol kodolNo;
                 kodolNo = new kodol();

@@ -80,7 +80,7 @@ public class AppUtilsTest extends AppTest {
 
         twitchChatbox chat = Robolectric.buildActivity(twitchChatbox.class).setup().get();
         ScrollToYRunnable toY = new ScrollToYRunnable();
-        toY.cWebView = chat;
+        toY.chatbox = chat;
         toY.scrollY = 80;
         toY.run();
         assertEquals(80, twitchChatbox.getMainWebView(chat).getScrollY());

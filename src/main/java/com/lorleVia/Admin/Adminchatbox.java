@@ -133,7 +133,7 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
         chatkuld.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(Adminchatbox.this);
-                String name12 = sharedPrefs.getString("username", "ismeretlen");
+                String username = sharedPrefs.getString("username", "ismeretlen");
                 String adblock = sharedPrefs.getString("adblock", "adblock");
                 if (adblock.equals("1")) {
                     progressDialog = new ProgressDialog(Adminchatbox.this, new header().getThemeStyle(sharedPrefs));
@@ -174,7 +174,7 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
                         fractionRankKey = sharedPrefs.getString("fractionRank", "fractionRank");
                         levelKey = sharedPrefs.getString("level", "level");
                         bizIdKey = sharedPrefs.getString("bizId", "bizId");
-                        TwoPass = kodol.bytesToHex(titkos.encrypt(URLEncoder.encode(String.valueOf(name12)) + "|" + URLEncoder.encode(String.valueOf(cbMessage.getText())) + "|" + URLEncoder.encode(String.valueOf("50|")) + URLEncoder.encode(String.valueOf(userIdKey)) + "|" + URLEncoder.encode(String.valueOf(playerIdKey)) + "|" + URLEncoder.encode(String.valueOf(userNameKey)) + "|" + URLEncoder.encode(String.valueOf(playerNameKey)) + "|" + URLEncoder.encode(String.valueOf(adminLevelKey)) + "|" + URLEncoder.encode(String.valueOf(leaderKey)) + "|" + URLEncoder.encode(String.valueOf(fractionIdKey)) + "|" + URLEncoder.encode(String.valueOf(fractionRankKey)) + "|" + URLEncoder.encode(String.valueOf(levelKey)) + "|" + URLEncoder.encode(String.valueOf(bizIdKey)) + "|chatwrite"));
+                        TwoPass = kodol.bytesToHex(titkos.encrypt(URLEncoder.encode(String.valueOf(username)) + "|" + URLEncoder.encode(String.valueOf(cbMessage.getText())) + "|" + URLEncoder.encode(String.valueOf("50|")) + URLEncoder.encode(String.valueOf(userIdKey)) + "|" + URLEncoder.encode(String.valueOf(playerIdKey)) + "|" + URLEncoder.encode(String.valueOf(userNameKey)) + "|" + URLEncoder.encode(String.valueOf(playerNameKey)) + "|" + URLEncoder.encode(String.valueOf(adminLevelKey)) + "|" + URLEncoder.encode(String.valueOf(leaderKey)) + "|" + URLEncoder.encode(String.valueOf(fractionIdKey)) + "|" + URLEncoder.encode(String.valueOf(fractionRankKey)) + "|" + URLEncoder.encode(String.valueOf(levelKey)) + "|" + URLEncoder.encode(String.valueOf(bizIdKey)) + "|chatwrite"));
                     } catch (Exception e0) {
                         AppUtils.reportError(e0, e0);
                     }
@@ -269,7 +269,7 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
                 String uzenet = c.getString("uzenet");
                 String nev = c.getString("neve");
                 String wnev = c.getString("wneve");
-                String godol = c.getString("jog");
+                String jog = c.getString("jog");
                 String jogosultsag = c.getString("jogosultsag");
                 String chatid = c.getString("chatid");
                 String avatarLogo = c.getString("avatarlogo");
@@ -284,7 +284,7 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
                 map.put("avatarlogo", avatarLogo);
                 map.put("blokkolva", blokkolva);
                 TextView textView = new TextView(this);
-                if ((textView.getText() == "1") || (Html.fromHtml(godol).equals("1")) || (Html.fromHtml(godol).toString().equals("1"))) {
+                if ((textView.getText() == "1") || (Html.fromHtml(jog).equals("1")) || (Html.fromHtml(jog).toString().equals("1"))) {
                     map.put("avatar", String.valueOf(R.color.adminLayer2));
                 } else {
 
@@ -428,8 +428,8 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
         try {
             SimpleAdapter adapter = null;
             int tema = R.layout.chatbelso;
-            String themereal = new header().getDarkThemeSetting(sharedPrefs);
-            if (themereal.equals("1")) {
+            String darkTheme = new header().getDarkThemeSetting(sharedPrefs);
+            if (darkTheme.equals("1")) {
                 tema = R.layout.chatbelsodark;
             }
             adapter = new SimpleAdapter(this, messages, tema,
