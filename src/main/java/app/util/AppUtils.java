@@ -44,13 +44,11 @@ public abstract class AppUtils {
      * Adds i2, i3 and i4 to zzut.c(i).
      */
     public static int computeTagSize(int i, int i2, int i3, int i4) {
-        int i5 = zzut.c(i);
-        return i5 + i2 + i3 + i4;
+        return zzut.c(i) + i2 + i3 + i4;
     }
 
     public static int computeVarintSize(int i, int i2, int i3, int i4) {
-        int i5 = CodedOutputStream.computeRawVarint32Size(i);
-        return i5 + i2 + i3 + i4;
+        return CodedOutputStream.computeRawVarint32Size(i) + i2 + i3 + i4;
     }
 
     /**
@@ -67,9 +65,7 @@ public abstract class AppUtils {
      * A null obj becomes "null", so (null, 2) returns 6.
      */
     public static int stringLengthPlus(Object obj, int i) {
-        String valueOf = String.valueOf(obj);
-        int length = valueOf.length();
-        return length + i;
+        return String.valueOf(obj).length() + i;
     }
 
     /**
@@ -102,40 +98,40 @@ public abstract class AppUtils {
     public static header showHeaderOnImage(Activity activity, header current, ImageView imageView) {
         Context context = activity.getApplicationContext();
         current.setUserInfoClick(context, imageView);
-        header res = new header();
-        return res;}
+        return new header();
+    }
 
     public static header showHeaderOnLayout(Activity activity, header current, RelativeLayout layout) {
         Context context = activity.getApplicationContext();
         current.setTabClickListeners(context, layout);
-        header res = new header();
-        return res;}
+        return new header();
+    }
 
     public static header showHeaderOnLayoutWithPrefs(Activity activity, header current, RelativeLayout layout, SharedPreferences preferences) {
         Context context = activity.getApplicationContext();
         current.startLiveStatusLoop(layout, preferences, context);
-        header res = new header();
-        return res;}
+        return new header();
+    }
 
     public static header showHeaderImage(header current, ImageView imageView, SharedPreferences preferences) {
         current.loadImageView(imageView, preferences);
-        header res = new header();
-        return res;}
+        return new header();
+    }
 
     public static header showHeaderText(header current, TextView textView, String s, SharedPreferences preferences) {
         current.setAdminText(textView, s, preferences);
-        header res = new header();
-        return res;}
+        return new header();
+    }
 
     public static header updateHeaderText(header current, TextView textView, String s, SharedPreferences preferences) {
         current.setViewText(textView, s, preferences);
-        header res = new header();
-        return res;}
+        return new header();
+    }
 
     public static header showHeaderImageAndText(header current, ImageView imageView, TextView textView, SharedPreferences preferences) {
         current.applyPlaceholderTheme(imageView, textView, preferences);
-        header res = new header();
-        return res;}
+        return new header();
+    }
 
 
     /**
@@ -143,23 +139,19 @@ public abstract class AppUtils {
      * "id=42".
      */
     public static String newBuilderWithIntAndSuffix(int capacity, String prefix, int value) {
-        StringBuilder sb = new StringBuilder(capacity).append(prefix).append(value);
-        return sb.toString();
+        return new StringBuilder(capacity).append(prefix).append(value).toString();
     }
 
     public static String concatTwo(int l, String prefix, String d) {
-        StringBuilder sb = new StringBuilder(l).append(prefix).append(d);
-        return sb.toString();
+        return new StringBuilder(l).append(prefix).append(d).toString();
     }
 
     public static String concatThree(int l, String prefix, String d, String e) {
-        StringBuilder sb = new StringBuilder(l).append(prefix).append(d).append(e);
-        return sb.toString();
+        return new StringBuilder(l).append(prefix).append(d).append(e).toString();
     }
 
     public static String concatFour(int l, String prefix, String d, String e, String f) {
-        StringBuilder sb = new StringBuilder(l).append(prefix).append(d).append(e).append(f);
-        return sb.toString();
+        return new StringBuilder(l).append(prefix).append(d).append(e).append(f).toString();
     }
 
     /**

@@ -37,8 +37,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         String deviceInfo = "Brand: " + brand + "\nDevice: " + device + "\nModel: " + model + "\nId: " + id + "\nProduct: " + product + "\n\n*** FIRMWARE ***\nSDK: " + sdk + "\nRelease: " + release + "\nIncremental: " + incremental + "\n";
 
         intent.putExtra("appError", "*** CAUSE OF ERROR ***\n\n" + stackTrace + "\n*** DEVICE INFORMATION ***\n" + deviceInfo);
-        // 268468224 = 0x10008000 = FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.activity.startActivity(intent);
         // The process is killed immediately after the start request. System.exit runs only if
         // killProcess returns.

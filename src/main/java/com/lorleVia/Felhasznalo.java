@@ -124,7 +124,7 @@ public class Felhasznalo extends Activity
                 // BasicResponseHandler throws an HttpResponseException, a ClientProtocolException,
                 // for status 300 or higher, so error responses go to the first catch.
                 BasicResponseHandler handler = new BasicResponseHandler();
-                this.responseBody = ((String)this.httpClient.execute(get, handler));
+                this.responseBody = this.httpClient.execute(get, handler);
                 return null;
             }
             catch (ClientProtocolException e)

@@ -178,7 +178,6 @@ public boolean youtubeTabActive;
 		setTheme(R.style.ytStyle);
 		setContentView(R.layout.home_swipe);
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-		getApplicationContext();
 
 		activityContext = this;
 
@@ -260,7 +259,7 @@ public boolean youtubeTabActive;
 		}
 		// "SwipeInfo" defaults to "0", so the hint shows on first launch; storing "1" keeps it
 		// from showing again.
-		if (swipeInfo.equals("0") || swipeInfo == "0" || swipeInfo == "0") {
+		if (swipeInfo.equals("0") || swipeInfo == "0") {
 			popup popup = new popup();
 			popup.show(Home.this, "Segédlet", "A kezdőlapon a panelt balra/jobbra húzva is megtekintheted a Youtube/Twitch videókat!" +
 					"\n\n" +

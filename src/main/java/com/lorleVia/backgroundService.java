@@ -44,9 +44,9 @@ public class backgroundService extends FirebaseMessagingService {
 
         //backend
 
-        String cTitle = (String) remoteMessage.getData().get("cTitle");
-        String cMsg = (String) remoteMessage.getData().get("cMsg");
-        String cApp = (String) remoteMessage.getData().get("cApp");
+        String cTitle = remoteMessage.getData().get("cTitle");
+        String cMsg = remoteMessage.getData().get("cMsg");
+        String cApp = remoteMessage.getData().get("cApp");
 
         // The constant comes first, so a missing cTitle yields false instead of throwing. cMsg
         // carries the status value.

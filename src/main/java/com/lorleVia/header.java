@@ -271,7 +271,7 @@ public class header extends Activity {
         CookieSyncManager.createInstance(currentContext);
         CookieManager.getInstance().setAcceptCookie(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(currentWebView, true);
         }
     }
@@ -502,7 +502,7 @@ public class header extends Activity {
                                 // If the Twitch app is missing, the Play Store page for it is
                                 // opened instead.
                                 if (!appinstallDetect.isAppInstalled(context, "tv.twitch.android.app")) { //Is Twitch not installed
-                                    intent = new Intent("android.intent.action.VIEW",
+                                    intent = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("https://play.google.com/store/apps/details?id=tv.twitch.android.app"));
                                 }
                                 // NEW_TASK is needed because context may not be an Activity.

@@ -11,8 +11,6 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
-import java.util.Random;
-
 /**
  * Builds and posts a single app notification. The manager is looked up on the first call and then
  * reused by this instance.
@@ -26,12 +24,10 @@ public class notification {
 
             // An empty message shows nothing. A null cMsg throws here and is swallowed by the
             // outer catch, so it also shows nothing.
-            if (cMsg==""||cMsg==""||cMsg.equals("")||cMsg.equals(""))
+            if (cMsg==""||cMsg.equals(""))
             {
                 return;
             }
-
-            new Random().nextInt(15);
 
             // This is the accent color used when cHeader is null or not accepted by
             // Color.parseColor. An accepted value looks like "#ff5722".
@@ -107,14 +103,14 @@ public class notification {
                     }
 
                     mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
-                    mBuilder.setContentTitle(cMsg).setSmallIcon(R.mipmap.newlogo).setContentText(cMsg).setDefaults(Color.WHITE).setAutoCancel(true).setContentIntent(contentIntent).setTicker(cMsg).setColor(customColor).setContentTitle(cTitle).setVibrate(vibration);
+                    mBuilder.setContentTitle(cMsg).setSmallIcon(R.mipmap.newlogo).setContentText(cMsg).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setContentIntent(contentIntent).setTicker(cMsg).setColor(customColor).setContentTitle(cTitle).setVibrate(vibration);
                 } else {
                     mBuilder = new NotificationCompat.Builder(context, null);
                     mBuilder
                         .setContentTitle(cMsg)
                         .setSmallIcon(R.mipmap.newlogo)
                         .setContentText(cMsg)
-                        .setDefaults(Color.WHITE)
+                        .setDefaults(Notification.DEFAULT_ALL)
                         .setAutoCancel(true)
                         .setContentIntent(contentIntent)
                         .setTicker(cMsg)

@@ -3,7 +3,6 @@ package com.lorleVia;
 import app.util.AppUtils;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -40,7 +39,6 @@ public class options extends Activity {
         setContentView(R.layout.options);
 
 
-        getApplicationContext();
         final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(options.this);
         String username = settings.getString("username", "ismeretlen");
 
@@ -79,8 +77,6 @@ public class options extends Activity {
 
         final ToggleButton toDarkTheme = themeChangeDark;
         final ToggleButton toLightTheme = themeChangeLight;
-        settings.edit();
-        new ProgressDialog(options.this, new header().getThemeStyle(settings));
         // "0" selects light. Any other value, including one not listed in the code, is treated as
         // dark.
         final String darkTheme = new header().getDarkThemeSetting(settings);

@@ -316,7 +316,7 @@ public class twitchLogin extends Activity {
                 String text = "<html>Hiba a betöltés során!</html>";
                 view.loadData(text, "text/html", null);
 
-                if (errorCode == -8) {
+                if (errorCode == ERROR_TIMEOUT) {
                     view.stopLoading();
                     String html = "A kapcsolat nem hozhato letre, idotullepes!";
                     view.loadData(html, "text/html", "utf-8");

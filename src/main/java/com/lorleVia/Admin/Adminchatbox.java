@@ -105,7 +105,7 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
         new header().setViewText(cim, "Admin chatbox", sharedPrefs);
         new header().loadImageView(avatarLogo, sharedPrefs);
         new header().applyPlaceholderTheme(adblock, adblock2, sharedPrefs);
-        String ad = new header().getAdminName(sharedPrefs).toString();
+        String ad = new header().getAdminName(sharedPrefs);
         /*
          * Swipe refresh felugró listener
          */
