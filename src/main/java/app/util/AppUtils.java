@@ -142,16 +142,16 @@ public abstract class AppUtils {
         return new StringBuilder(capacity).append(prefix).append(value).toString();
     }
 
-    public static String concatTwo(int l, String prefix, String d) {
-        return new StringBuilder(l).append(prefix).append(d).toString();
+    public static String concatTwo(int capacity, String prefix, String d) {
+        return new StringBuilder(capacity).append(prefix).append(d).toString();
     }
 
-    public static String concatThree(int l, String prefix, String d, String e) {
-        return new StringBuilder(l).append(prefix).append(d).append(e).toString();
+    public static String concatThree(int capacity, String prefix, String d, String e) {
+        return new StringBuilder(capacity).append(prefix).append(d).append(e).toString();
     }
 
-    public static String concatFour(int l, String prefix, String d, String e, String f) {
-        return new StringBuilder(l).append(prefix).append(d).append(e).append(f).toString();
+    public static String concatFour(int capacity, String prefix, String d, String e, String f) {
+        return new StringBuilder(capacity).append(prefix).append(d).append(e).append(f).toString();
     }
 
     /**

@@ -292,13 +292,13 @@ public class Chatbox extends ListActivity implements
                     // Az üzenet adatainak kiolvasása a kattintott pozícióban
                     String object = String.valueOf(lv.getItemAtPosition(position));
 
-                    String tLink = "Hiba";
+                    String authorName = "Hiba";
                     String blocked = "enged";
                     String chatId = "0";
 
                     // A név, a chatid és a blokkolási állapot kiolvasása
                     if (object.contains("-knev")) {
-                        tLink = object.substring(object.indexOf("knev") + 4, object.indexOf("-knev"));
+                        authorName = object.substring(object.indexOf("knev") + 4, object.indexOf("-knev"));
                     }
                     if (object.contains("-chatid")) {
                         chatId = object.substring(object.indexOf("=chatid") + 7, object.indexOf("-chatid"));
@@ -316,9 +316,9 @@ public class Chatbox extends ListActivity implements
                     } else {
                         // Engedélyezett hozzászólásnál tiltást, egyébként engedélyezést kínálunk fel
                         if (blocked.equals("enged")) {
-                            showBlockDialog("Hozzászólás tiltása", AppUtils.concatObjectSuffix("Biztos tiltod ", tLink, " hozzászólását?"), chatId, blocked);
+                            showBlockDialog("Hozzászólás tiltása", AppUtils.concatObjectSuffix("Biztos tiltod ", authorName, " hozzászólását?"), chatId, blocked);
                         } else {
-                            showBlockDialog("Hozzászólás engedélyezése", AppUtils.concatObjectSuffix("Biztos engedélyezed ", tLink, " hozzászólását?"), chatId, blocked);
+                            showBlockDialog("Hozzászólás engedélyezése", AppUtils.concatObjectSuffix("Biztos engedélyezed ", authorName, " hozzászólását?"), chatId, blocked);
                         }
                     }
 
@@ -357,7 +357,7 @@ public class Chatbox extends ListActivity implements
         // SwipeRefreshLayout objektum, amely kezeli az "Frissítés" funkciót
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 
-        final RelativeLayout rlTopEgy = (RelativeLayout) findViewById(R.id.topLayout);
+        final RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.topLayout);
         final RelativeLayout rlTopKettő = (RelativeLayout) findViewById(R.id.savhsz);
         ScrollView svMain = (ScrollView) findViewById(R.id.list);
 
@@ -388,7 +388,7 @@ public class Chatbox extends ListActivity implements
         });
 
         header headerObject = new header();
-        headerObject.applyScrollTheme(prefs, rlTopEgy, svMain, null,0);
+        headerObject.applyScrollTheme(prefs, topLayout, svMain, null,0);
 
         headerObject.applySpinnerTheme(prefs, amountSpinner, "#c8535353");
 

@@ -90,7 +90,7 @@ public class twitchChatbox extends Activity {
         mWebView = (WebView) findViewById(R.id.web_view);
         mWebView2 = (WebView) findViewById(R.id.web_view_hidden);
         RelativeLayout rel = (RelativeLayout) findViewById(R.id.topLayout);
-        LinearLayout title0 = (LinearLayout) findViewById(R.id.webviewTitleRelative);
+        LinearLayout titleLayout = (LinearLayout) findViewById(R.id.webviewTitleRelative);
         NestedScrollView nestedScrollView = (NestedScrollView) findViewById(R.id.scrollview);
         //set header text, logo, header
         new header().reportUserToCrashlytics(twitchChatbox.this, prefs);
@@ -168,7 +168,7 @@ public class twitchChatbox extends Activity {
                 // The page stays hidden until it finishes loading. The title row shows titleText,
                 // which keeps its initial value until processHTML replaces it.
                 mWebView.setVisibility(View.INVISIBLE);
-                title0.setVisibility(View.VISIBLE);
+                titleLayout.setVisibility(View.VISIBLE);
                 tartalomTitle.setText(titleText);
                 if (dialog != null && !dialog.isShowing()) {
                     dialog.setMessage("Betöltés...");
@@ -283,10 +283,10 @@ public class twitchChatbox extends Activity {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
         mWebView.setVisibility(View.INVISIBLE);
-        String book;
+        String chatUrl;
 
-        book = "https://www.twitch.tv/embed/examplechannel/chat?no-mobile-redirect=true";
-        mWebView.loadUrl(book);
+        chatUrl = "https://www.twitch.tv/embed/examplechannel/chat?no-mobile-redirect=true";
+        mWebView.loadUrl(chatUrl);
 
         mWebView2.getSettings().setJavaScriptEnabled(true);
         // Only the HTML text is needed, so images are skipped.
