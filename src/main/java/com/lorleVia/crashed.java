@@ -161,7 +161,7 @@ public class crashed extends Activity {
             try {
                 // Fields are joined with "|": the two fixed tags, the error text, the username and
                 // "versionName - versionCode". Each free-text field is URL-encoded before the
-                // whole string goes through kodol's encrypt and encode. Example: version "1.2"
+                // whole string goes through kodol's encrypt and bytesToHex. Example: version "1.2"
                 // with code 5 gives "1.2 - 5".
                 pathData = kodol.bytesToHex(encoder.encrypt("android" + "|" + "android_crash" + "|" + URLEncoder.encode(String.valueOf(appError.toString())) + "|" + URLEncoder.encode(String.valueOf(username.toString())) + "|" + URLEncoder.encode(String.valueOf(versionName.toString())) + " - " + versionCode));
                 try {

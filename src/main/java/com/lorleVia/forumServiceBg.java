@@ -192,7 +192,7 @@ public class forumServiceBg extends Service {
             try {
                 SharedPreferences mySPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
                 // The dedup key is built from userName and the notification's fields, URL-encoded,
-                // then passed through kodol's encrypt and encode.
+                // then passed through kodol's encrypt and bytesToHex.
                 String pathData = kodol.bytesToHex(encoder.encrypt(
                         URLEncoder.encode(String.valueOf(
                                 userName + "|" + id + "|" + topicId + "|" + customText + "|" + title

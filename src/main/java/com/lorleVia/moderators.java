@@ -92,7 +92,7 @@ public class moderators extends Activity {
         kodol k = new kodol();
         try {
             // The query value is built in order. The username is URL-encoded and "|moderators" is
-            // appended, the result is encrypted by k, and that is passed through kodol.encode. For
+            // appended, the result is encrypted by k, and that is passed through kodol.bytesToHex. For
             // example, the user "anna" becomes "anna|moderators" before encryption.
             String uri = "https://api.example/android/coding.php?fileName=moderators.php?cucc=";
             uri += kodol.bytesToHex(k.encrypt(URLEncoder.encode(String.valueOf(username)) + "|moderators"));

@@ -58,8 +58,8 @@ public class pushMessageFCM extends Activity {
 
         new header().reportUserToCrashlytics(getApplicationContext(), preferences);
 
-        // This is the same setup chain as the other screens but without showTitle. The title is
-        // set separately through setTitle below.
+        // This is the same setup chain as the other screens but without updateHeaderText. The
+        // title is set separately through setViewText below.
         AppUtils.showHeaderImageAndText(
                 AppUtils.showHeaderImage(
                         AppUtils.showHeaderText(
