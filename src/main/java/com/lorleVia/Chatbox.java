@@ -78,7 +78,7 @@ public class Chatbox extends ListActivity implements
 
     public void fetchMessages() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        final String adminName = prefs.getString("username", "ismeretlen");
+        final String username = prefs.getString("username", "ismeretlen");
 
         final TextView outputView = (TextView) findViewById(R.id.utolsomennyi);
         String urlString = "";
@@ -87,7 +87,7 @@ public class Chatbox extends ListActivity implements
             // messageCount: paraméter, amely a kódolás után csatolódik a kéréshez
             String messageCount = "50";
 
-            kodol modifyDatas = new kodol();
+            kodol encoder = new kodol();
 
             // Ha van Bundle, a "mennyit" adatmezőt használjuk a kéréshez
             // és a UI-on megjelenítjük
@@ -105,8 +105,8 @@ public class Chatbox extends ListActivity implements
 
             // Kéréshez használandó URL összeállítása a kódolt adatokkal
             String fullMessageRequest =
-                    kodol.bytesToHex(modifyDatas.encrypt(
-                            URLEncoder.encode(String.valueOf(adminName)) + "|" +
+                    kodol.bytesToHex(encoder.encrypt(
+                            URLEncoder.encode(String.valueOf(username)) + "|" +
                                     "mennyi|" +
                                     URLEncoder.encode(String.valueOf(messageCount)) + "|" +
                                     URLEncoder.encode(String.valueOf(userIdKey)) + "|" +
@@ -139,11 +139,11 @@ public class Chatbox extends ListActivity implements
                 String time = c.getString("mikor");
                 String message = c.getString("uzenet");
                 String name = c.getString("neve");
-                String vName = c.getString("wneve");
+                String wName = c.getString("wneve");
                 String rang = c.getString("jog");
                 String jogosultsag = c.getString("jogosultsag");
                 String chatid = c.getString("chatid");
-                String enged = c.getString("blokkolva");
+                String blokkolva = c.getString("blokkolva");
                 String avatarLogo = c.getString("avatarlogo");
 
                 // A nézet, amely megjeleníti az üzenetet (igaz, nincs szükség erre a konkrét példában)
@@ -159,11 +159,11 @@ public class Chatbox extends ListActivity implements
                 map.put("mikor", time);
                 map.put("uzenet", message);
                 map.put("neve", String.valueOf(Html.fromHtml(name)));
-                map.put("wneve", String.valueOf(Html.fromHtml(vName)));
+                map.put("wneve", String.valueOf(Html.fromHtml(wName)));
                 map.put("jogosultsag", jogosultsag);
                 map.put("chatid", chatid);
                 map.put("avatarlogo", avatarLogo);
-                map.put("blokkolva", enged);
+                map.put("blokkolva", blokkolva);
 
                 // Ha a rang "1" (admin), akkor az üzenet háttér színét adminLayer2 színre állítjuk
                 if (textView.getText() == "1" || Html.fromHtml(rang).equals("1") || Html.fromHtml(rang).toString().equals("1")) {
@@ -308,10 +308,10 @@ public class Chatbox extends ListActivity implements
                     }
 
 
-                    String adminName1 = PreferenceManager.getDefaultSharedPreferences(Chatbox.this).getString("admin", "Ismeretlen");
+                    String adminName = PreferenceManager.getDefaultSharedPreferences(Chatbox.this).getString("admin", "Ismeretlen");
 
                     // Ha a felhasználó jogosultsága "Felhasználó" vagy "VIP", nem történik semmi
-                    if (adminName1.equals("Felhasználó") || adminName1.equals("VIP")) {
+                    if (adminName.equals("Felhasználó") || adminName.equals("VIP")) {
 
                     } else {
                         // Engedélyezett hozzászólásnál tiltást, egyébként engedélyezést kínálunk fel
@@ -342,23 +342,23 @@ public class Chatbox extends ListActivity implements
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Felhasználó nevének lekérése a beállítások közül
-        final String adminName = prefs.getString("username", "ismeretlen");
+        final String username = prefs.getString("username", "ismeretlen");
 
         // A "Live" állapotjelző
         final RelativeLayout liveStatusCircle = (RelativeLayout) findViewById(R.id.liveStatusCircle);
 
-        final TextView adminNev = (TextView) findViewById(R.id.textView66);
+        final TextView usernameText = (TextView) findViewById(R.id.textView66);
 
         final TextView categoryTextView = (TextView) findViewById(R.id.cim);
         final ImageView avatarLogo = (ImageView) findViewById(R.id.avatarLogoImg);
-        ImageView adlogo = (ImageView) findViewById(R.id.adblock);
-        final TextView adblock = (TextView) findViewById(R.id.adblock2);
+        ImageView adblock = (ImageView) findViewById(R.id.adblock);
+        final TextView adblock2 = (TextView) findViewById(R.id.adblock2);
 
         // SwipeRefreshLayout objektum, amely kezeli az "Frissítés" funkciót
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 
         final RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.topLayout);
-        final RelativeLayout rlTopKettő = (RelativeLayout) findViewById(R.id.savhsz);
+        final RelativeLayout topLayer = (RelativeLayout) findViewById(R.id.savhsz);
         ScrollView svMain = (ScrollView) findViewById(R.id.list);
 
         amountSpinner = (MaterialSpinner) findViewById(R.id.mennyi);
@@ -373,10 +373,10 @@ public class Chatbox extends ListActivity implements
         final String rang = AppUtils.showHeaderImageAndText(
                 AppUtils.showHeaderImage(
                         AppUtils.updateHeaderText(
-                                AppUtils.showHeaderText(new header(), adminNev, adminName, prefs),
+                                AppUtils.showHeaderText(new header(), usernameText, username, prefs),
                                 categoryTextView, "Chatbox", prefs),
                         avatarLogo, prefs),
-                adlogo, adblock, prefs).getAdminName(prefs);
+                adblock, adblock2, prefs).getAdminName(prefs);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -407,7 +407,7 @@ public class Chatbox extends ListActivity implements
             @Override
             public void onClick(View v) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Chatbox.this);
-                final String adminName = prefs.getString("username", "ismeretlen");
+                final String username = prefs.getString("username", "ismeretlen");
 
                 SharedPreferences prefsForAdblock = PreferenceManager.getDefaultSharedPreferences(Chatbox.this);
                 String adblockStatus = prefsForAdblock.getString("adblock", "adblock");
@@ -433,7 +433,7 @@ public class Chatbox extends ListActivity implements
                     }, 2000);
                 } else {
                     // Ha az adblock nem aktív, akkor üzenetet küldhetünk a szervernek
-                    kodol modifyDatas = new kodol();
+                    kodol encoder = new kodol();
                     String fullMessageRequest = null;
                     try {
                         // Felhasználói adatok lekérése az előző mentésből
@@ -450,8 +450,8 @@ public class Chatbox extends ListActivity implements
 
                         // Kódolás és URL összeállítás az üzenetküldéshez
                         fullMessageRequest =
-                                kodol.bytesToHex(modifyDatas.encrypt(
-                                        URLEncoder.encode(String.valueOf(adminName)) + "|" +
+                                kodol.bytesToHex(encoder.encrypt(
+                                        URLEncoder.encode(String.valueOf(username)) + "|" +
                                                 URLEncoder.encode(String.valueOf(messageInput.getText())) + "|" +
                                                 URLEncoder.encode("50" + "|") +
                                                 URLEncoder.encode(String.valueOf(userId)) + "|" +
@@ -478,9 +478,8 @@ public class Chatbox extends ListActivity implements
             }
         });
 
-        final EditText ed = (EditText) findViewById(R.id.cbMessage);
-        editTextScrollFix editText = new editTextScrollFix();
-        editText.apply(ed);
+        editTextScrollFix scrollFix = new editTextScrollFix();
+        scrollFix.apply(messageInput);
         userIdKey = prefs.getString("userId", "userId");
         playerIdKey = prefs.getString("playerId", "playerId");
         userNameKey = prefs.getString("userName", "userName");
@@ -526,9 +525,9 @@ public class Chatbox extends ListActivity implements
         public Void doInBackground(final String... uri) {
             // Kommunikáció a szerverrel az üzenet elküldésére
             try {
-                HttpGet printGet = new HttpGet(uri[0]);
-                ResponseHandler<String> printHandler = new BasicResponseHandler();
-                response = httpClient.execute(printGet, printHandler);
+                HttpGet httpGet = new HttpGet(uri[0]);
+                ResponseHandler<String> responseHandler = new BasicResponseHandler();
+                response = httpClient.execute(httpGet, responseHandler);
             } catch (ClientProtocolException cpe) {
                 errorMessage = cpe.getMessage();
                 cancel(true);
@@ -603,17 +602,17 @@ public class Chatbox extends ListActivity implements
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Felhasználó adminisztrációs információinak beolvasása
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Chatbox.this);
-                String adminName = prefs.getString("username", "ismeretlen");
+                String username = prefs.getString("username", "ismeretlen");
 
                 // Kódolási objektum
-                kodol modifyDatas = new kodol();
+                kodol encoder = new kodol();
                 String fullMessageRequest = null;
 
                 try {
                     // Az állapottól függően tiltási vagy engedélyezési kérés összeállítása
                     if (status.equals("enged")) {
-                        fullMessageRequest = kodol.bytesToHex(modifyDatas.encrypt(
-                                URLEncoder.encode(String.valueOf(adminName)) + "|" +
+                        fullMessageRequest = kodol.bytesToHex(encoder.encrypt(
+                                URLEncoder.encode(String.valueOf(username)) + "|" +
                                         "chatblokkol|" +
                                         URLEncoder.encode(String.valueOf(chatId) + "|") +
                                         URLEncoder.encode(String.valueOf(userIdKey)) + "|" +
@@ -627,8 +626,8 @@ public class Chatbox extends ListActivity implements
                                         URLEncoder.encode(String.valueOf(levelKey)) + "|" +
                                         URLEncoder.encode(String.valueOf(bizIdKey)) + "|" + "chatblokkol"));
                     } else {
-                        fullMessageRequest = kodol.bytesToHex(modifyDatas.encrypt(
-                                URLEncoder.encode(String.valueOf(adminName)) + "|" +
+                        fullMessageRequest = kodol.bytesToHex(encoder.encrypt(
+                                URLEncoder.encode(String.valueOf(username)) + "|" +
                                         "chatenged|" +
                                         URLEncoder.encode(String.valueOf(chatId) + "|") +
                                         URLEncoder.encode(String.valueOf(userIdKey)) + "|" +
@@ -688,9 +687,9 @@ public class Chatbox extends ListActivity implements
         public Void doInBackground(final String... uri) {
             // Kommunikáció a szerverrel a tiltás vagy engedélyezés elküldésére
             try {
-                HttpGet printGet = new HttpGet(uri[0]);
-                ResponseHandler<String> printHandler = new BasicResponseHandler();
-                httpClient.execute(printGet, printHandler);
+                HttpGet httpGet = new HttpGet(uri[0]);
+                ResponseHandler<String> responseHandler = new BasicResponseHandler();
+                httpClient.execute(httpGet, responseHandler);
             } catch (ClientProtocolException cpe) {
                 errorMessage = cpe.getMessage();
                 cancel(true);
@@ -860,10 +859,10 @@ public class Chatbox extends ListActivity implements
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
                 // Frissítjük a countView szöveget az új adatokkal
-                countView.setText(AppUtils.newBuilderFrom("Utolsó ").append(item.toString()).append(" üzenet").toString());
+                countView.setText(AppUtils.newBuilderFrom("Utolsó ").append(item).append(" üzenet").toString());
 
                 // Az új adatot használjuk az intent-ben és újraindítjuk a tevékenységet
-                String mennyit = item.toString();
+                String mennyit = item;
                 Intent intent = getIntent();
                 intent.putExtra("mennyit", mennyit);
                 finish();

@@ -225,8 +225,8 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
         mennyit.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
-                utolso.setText(AppUtils.newBuilderFrom("Utolsó ").append(item.toString()).append(" üzenet").toString());
-                String mennyi = item.toString();
+                utolso.setText(AppUtils.newBuilderFrom("Utolsó ").append(item).append(" üzenet").toString());
+                String mennyi = item;
                 Intent newActivity = getIntent();
                 newActivity.putExtra("mennyit", mennyi);
                 finish();
@@ -438,7 +438,7 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
             final SharedPreferences credentials = PreferenceManager.getDefaultSharedPreferences(this);
             adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
                 public boolean setViewValue(View view, Object data, String textRepresentation) {
-                    boolean boo = false;
+                    boolean handled = false;
                     if (view instanceof TextView) {
 
                         TextView textView = (TextView) view;
@@ -446,18 +446,18 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
                         if (("" + textView.getHint()).equals("jogosultsag")) {
                             new header().applyTextViewTheme(credentials, textView);
                         }
-                        boo = true;
+                        handled = true;
                     } else if (view instanceof RelativeLayout) {
-                        new header().applyScrollTheme((SharedPreferences) credentials, (RelativeLayout) view, null, null, 0);
-                        boo = true;
+                        new header().applyScrollTheme(credentials, (RelativeLayout) view, null, null, 0);
+                        handled = true;
                     } else if ((view instanceof ImageView) && (String.valueOf(view.getTag()).equals("chatAvatarLogo"))) {
                         ImageView imageview = (ImageView) view;
                         imageview.setImageResource(R.mipmap.user);
                         DownloadTask task = new DownloadTask(imageview);
                         task.execute(textRepresentation);
-                        boo = false;
+                        handled = false;
                     }
-                    return boo;
+                    return handled;
                 }
             });
             setListAdapter(adapter);
@@ -598,12 +598,12 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
     }
 
     //Tiltás
-    public void showBlockDialog(String title, String messstr, String chatid, String status) {
+    public void showBlockDialog(String title, String message, String chatid, String status) {
         //Ha a status enged, akkor zárolja, ha nem, akkor felengedi a kiválasztott üzenetet. Visszaigazoláshoz felugrik egy üzenetablak.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         SharedPreferences credentials = PreferenceManager.getDefaultSharedPreferences(this);
         if (title != null) builder.setTitle(title);
-        builder.setMessage(messstr);
+        builder.setMessage(message);
         builder.setIcon(R.mipmap.crash);
         builder.setPositiveButton("Igen", new DialogInterface.OnClickListener() {
             @Override
@@ -621,8 +621,8 @@ public class Adminchatbox extends ListActivity implements SwipeRefreshLayout.OnR
                     AppUtils.reportError(e0, e0);
                 }
                 final String getUrl = "https://portal.example/android/coding.php?fileName=adminchatbox.php?cucc=" + TwoPass;
-                BlockUserTask sendMessageTask = new BlockUserTask();
-                sendMessageTask.execute(getUrl);
+                BlockUserTask blockUserTask = new BlockUserTask();
+                blockUserTask.execute(getUrl);
             }
         });
         builder.setNegativeButton("Nem", new DialogInterface.OnClickListener() {
