@@ -72,7 +72,7 @@ public class Forum extends Activity
     String doubleForumClick = sharedPref.getString("doubleForumClick", "doubleForumClick");
 
     if(!doubleForumClick.equals("1")) {
-      new popup().show((Activity) this, "Tipp", "A fórumból való kilépéshez 2x nyomd meg. Egyszeri nyomásra az előző fórum oldalra ugrik.\n\nAz üzenet nem jelenik meg többet.");
+      new popup().show(this, "Tipp", "A fórumból való kilépéshez 2x nyomd meg. Egyszeri nyomásra az előző fórum oldalra ugrik.\n\nAz üzenet nem jelenik meg többet.");
       editor.putString("doubleForumClick", "1");
       editor.commit();
     }
@@ -147,8 +147,7 @@ public class Forum extends Activity
     // The WebViewClient callbacks cast context to Forum, so this must be set before the first
     // load.
     this.context = this;
-    // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-    ConnectivityManager cm = (ConnectivityManager)this.context.getSystemService("connectivity");
+    ConnectivityManager cm = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
     if (cm != null)
     {
@@ -258,13 +257,12 @@ public class Forum extends Activity
       }
 
       @Override
-      public void onReceivedError(WebView view, int nWebDavStatusCode, String description, String failingUrl)
+      public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
       {
         view.loadData("<html>" + "Hiba a betöltés során!" + "</html>", "text/html", null);
 
-        // -8 is WebViewClient.ERROR_TIMEOUT. The timeout text replaces the generic error page
-        // loaded just above.
-        if(nWebDavStatusCode == -8) {
+        // The timeout text replaces the generic error page loaded just above.
+        if(errorCode == ERROR_TIMEOUT) {
           view.stopLoading();
           String timeoutHtml = "A kapcsolat nem hozhato letre, idotullepes!";
           view.loadData(timeoutHtml, "text/html", "utf-8");
@@ -324,15 +322,15 @@ public class Forum extends Activity
   }
 
   // scrolls the web view to the given offset after a short delay
-  public static void scrollWebView(final Forum param, final int paramInt)
+  public static void scrollWebView(final Forum forum, final int scrollY)
   {
     // Runs 300 ms later on the UI thread, after the immediate scrollTo calls in the callbacks.
-    param.webView.postDelayed(new Runnable()
+    forum.webView.postDelayed(new Runnable()
     {
       @Override
       public void run()
       {
-        Forum.getWebView(param).scrollTo(0, paramInt);
+        Forum.getWebView(forum).scrollTo(0, scrollY);
       }
     }, 300L);
   }

@@ -47,7 +47,7 @@ public class pushMessageReadWebview extends Activity {
         setContentView(R.layout.pushmessagereadwebview);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String pol = preferences.getString("username", "ismeretlen");
+        String username = preferences.getString("username", "ismeretlen");
 
         RelativeLayout liveStatusCircle = (RelativeLayout) findViewById(R.id.liveStatusCircle);
         TextView textView66 = (TextView) findViewById(R.id.textView66);
@@ -63,7 +63,7 @@ public class pushMessageReadWebview extends Activity {
         TextView textView62 = (TextView) findViewById(R.id.textView62);
 
         new header().reportUserToCrashlytics(this, preferences);
-        AppUtils.showHeaderImageAndText(AppUtils.showHeaderImage(AppUtils.showHeaderText(AppUtils.showHeaderOnLayoutWithPrefs(this, AppUtils.showHeaderOnImage(this, AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle), avatarLogoImg), liveStatusCircle, preferences), textView66, pol, preferences), avatarLogoImg, preferences), adblock, adblock2, preferences).setCookies(getApplicationContext(), webView, preferences);
+        AppUtils.showHeaderImageAndText(AppUtils.showHeaderImage(AppUtils.showHeaderText(AppUtils.showHeaderOnLayoutWithPrefs(this, AppUtils.showHeaderOnImage(this, AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle), avatarLogoImg), liveStatusCircle, preferences), textView66, username, preferences), avatarLogoImg, preferences), adblock, adblock2, preferences).setCookies(getApplicationContext(), webView, preferences);
 
         new header().configureWebView(webView, preferences);
         new header().applyScrollTheme(preferences, topLayout, scrollView, null, R.color.dark_bg_transparent_light);
@@ -95,8 +95,6 @@ public class pushMessageReadWebview extends Activity {
         }
         new header().applyTextViewTheme(preferences, cim);
         new header().applyTextViewTheme(preferences, pushReceivedTitle);
-
-        SharedPreferences.Editor editor = preferences.edit();
 
         context = pushMessageReadWebview.this;
         final ConnectivityManager connectivityCheck = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -47,10 +47,10 @@ public class schedule extends Activity {
         setContentView(R.layout.webviewwithads);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String pol = preferences.getString("username", "ismeretlen");
+        String username = preferences.getString("username", "ismeretlen");
 
         RelativeLayout liveStatusCircle = (RelativeLayout) findViewById(R.id.liveStatusCircle);
-        TextView avlogotext = (TextView) findViewById(R.id.textView66);
+        TextView usernameText = (TextView) findViewById(R.id.textView66);
         TextView cim = (TextView) findViewById(R.id.cim);
         ImageView avatarLogoImg = (ImageView) findViewById(R.id.avatarLogoImg);
         ImageView adblock = (ImageView) findViewById(R.id.adblock);
@@ -62,11 +62,6 @@ public class schedule extends Activity {
         RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.topLayout);
         NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.scrollview);
 
-
-        SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        RelativeLayout template = (RelativeLayout) findViewById(R.id.topLayout);
-        NestedScrollView scroll = (NestedScrollView) findViewById(R.id.scrollview);
-
         new header().reportUserToCrashlytics(this, preferences);
         AppUtils.showHeaderImageAndText(AppUtils.showHeaderImage(
                 AppUtils.updateHeaderText(
@@ -76,11 +71,11 @@ public class schedule extends Activity {
                                         AppUtils.showHeaderOnImage(
                                                 this,
                                                 AppUtils.showHeaderOnLayout(this, new header(), liveStatusCircle),
-                                                avatarLogoImg), liveStatusCircle, preferences), avlogotext, pol, preferences), cim, "Menetrend", preferences), avatarLogoImg, preferences), adblock, adblock2, preferences).setCookies(getApplicationContext(), webView, preferences);
+                                                avatarLogoImg), liveStatusCircle, preferences), usernameText, username, preferences), cim, "Menetrend", preferences), avatarLogoImg, preferences), adblock, adblock2, preferences).setCookies(getApplicationContext(), webView, preferences);
 
         new header().configureWebView(webView, preferences);
-        new header().setRefreshBehavior(mSwipeRefreshLayout, true, webView, getIntent(), getApplicationContext());
-        new header().applyNestedScrollTheme(preferences, template, scroll, null, R.color.dark_bg_transparent_light);
+        new header().setRefreshBehavior(swipeRefreshLayout, true, webView, getIntent(), getApplicationContext());
+        new header().applyNestedScrollTheme(preferences, topLayout, scrollView, null, R.color.dark_bg_transparent_light);
 
         context = schedule.this;
         final ConnectivityManager connectivityCheck = (ConnectivityManager) context
@@ -126,7 +121,7 @@ public class schedule extends Activity {
                     getProgressDialog().cancel();
                     getWebView().setVisibility(View.VISIBLE);
                     new header().applyNestedScrollTheme(preferences, topLayout, scrollView, null, R.color.dark_bg_transparent_light);
-                    mSwipeRefreshLayout.setEnabled(true);
+                    swipeRefreshLayout.setEnabled(true);
                 }
             }
 
@@ -141,8 +136,8 @@ public class schedule extends Activity {
                     getProgressDialog().setCancelable(false);
                     getProgressDialog().show();
                     getWebView().setVisibility(View.VISIBLE);
-                    mSwipeRefreshLayout.setRefreshing(false);
-                    mSwipeRefreshLayout.setEnabled(false); // loadEnd override if all loaded
+                    swipeRefreshLayout.setRefreshing(false);
+                    swipeRefreshLayout.setEnabled(false); // loadEnd override if all loaded
                 }
             }
 
@@ -175,16 +170,16 @@ public class schedule extends Activity {
             }
         });
 
-        kodol kk = new kodol();
+        kodol encoder = new kodol();
         try {
-            encoded = kodol.bytesToHex(kk.encrypt(URLEncoder.encode(pol + "|" + FirebaseInstanceId.getInstance().getToken())));
+            encoded = kodol.bytesToHex(encoder.encrypt(URLEncoder.encode(username + "|" + FirebaseInstanceId.getInstance().getToken())));
         } catch (Exception ex) {
 
         }
         url = "https://schedule-host.example/android/schedule/schedule.php?cucc=" + encoded;
         webView.loadUrl(url);
 
-        mSwipeRefreshLayout.setOnRefreshListener(
+        swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {

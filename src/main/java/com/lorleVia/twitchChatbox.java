@@ -39,7 +39,6 @@ import java.util.List;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
-import org.jsoup.parser.HtmlTreeBuilder;
 import org.jsoup.parser.Parser;
 import org.jsoup.parser.ParseErrorList;
 import org.jsoup.safety.Cleaner;
@@ -80,16 +79,16 @@ public class twitchChatbox extends Activity {
         setContentView(R.layout.webviewwithads);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String username = prefs.getString("username", "ismeretlen");
-        RelativeLayout statusLayout = (RelativeLayout)findViewById(R.id.liveStatusCircle);
-        TextView onlineStatusText = (TextView)findViewById(R.id.textView66);
-        TextView header = (TextView) findViewById(R.id.cim);
+        RelativeLayout liveStatusCircle = (RelativeLayout)findViewById(R.id.liveStatusCircle);
+        TextView usernameText = (TextView)findViewById(R.id.textView66);
+        TextView cim = (TextView) findViewById(R.id.cim);
         tartalomTitle = (TextView) findViewById(R.id.webviewTitle);
-        ImageView logo = (ImageView)findViewById(R.id.avatarLogoImg);
+        ImageView avatarLogoImg = (ImageView)findViewById(R.id.avatarLogoImg);
         ImageView adblock = (ImageView) findViewById(R.id.adblock);
         TextView adBlockText = (TextView) findViewById(R.id.adblock2);
         mWebView = (WebView) findViewById(R.id.web_view);
         mWebView2 = (WebView) findViewById(R.id.web_view_hidden);
-        RelativeLayout rel = (RelativeLayout) findViewById(R.id.topLayout);
+        RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.topLayout);
         LinearLayout titleLayout = (LinearLayout) findViewById(R.id.webviewTitleRelative);
         NestedScrollView nestedScrollView = (NestedScrollView) findViewById(R.id.scrollview);
         //set header text, logo, header
@@ -104,12 +103,12 @@ public class twitchChatbox extends Activity {
                                 AppUtils.updateHeaderText(
                                         AppUtils.showHeaderOnLayoutWithPrefs(twitchChatbox.this,
                                                 AppUtils.showHeaderOnImage(twitchChatbox.this,
-                                                        AppUtils.showHeaderOnLayout(twitchChatbox.this, new header(), statusLayout),
-                                                        logo),
-                                                statusLayout, prefs),
-                                        onlineStatusText, username, prefs),
-                                header, "Twitch chatbox", prefs),
-                        logo, prefs),
+                                                        AppUtils.showHeaderOnLayout(twitchChatbox.this, new header(), liveStatusCircle),
+                                                        avatarLogoImg),
+                                                liveStatusCircle, prefs),
+                                        usernameText, username, prefs),
+                                cim, "Twitch chatbox", prefs),
+                        avatarLogoImg, prefs),
                 adblock, adBlockText, prefs).setCookies(getApplicationContext(), mWebView, prefs);
 
         new header().configureWebView(mWebView, prefs);
@@ -123,7 +122,7 @@ public class twitchChatbox extends Activity {
         SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         swipeLayout.setRefreshing(false);
         swipeLayout.setEnabled(false);
-        new header().applyNestedScrollTheme(prefs, rel, nestedScrollView, null, 0);
+        new header().applyNestedScrollTheme(prefs, topLayout, nestedScrollView, null, 0);
         nestedScrollView.setNestedScrollingEnabled(false);
         // No descendant, including mWebView, can take focus, so the scroll view takes it instead.
         nestedScrollView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -310,7 +309,6 @@ public class twitchChatbox extends Activity {
         Whitelist whitelist = new Whitelist();
         Document dirty = Document.createShell("");
         Element body = dirty.body();
-        HtmlTreeBuilder builder = new HtmlTreeBuilder();
         List<Node> nodes = Parser.parseFragment(temp, body, "");
         // detach all parsed nodes but the first, then append them all to the body
         Node[] nodesToMove = nodes.toArray(new Node[nodes.size()]);

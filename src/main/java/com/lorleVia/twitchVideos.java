@@ -117,15 +117,13 @@ public class twitchVideos extends AppCompatActivity implements ActionBar.TabList
                 setSwipeRefreshEnabled(twitchVideos.this, position == 0);
             }
             @Override
-            public void onPageSelected(int state) {
+            public void onPageSelected(int position) {
                     try {
-                        viewPager.setCurrentItem(state);
+                        viewPager.setCurrentItem(position);
                     } catch (NullPointerException e) {
                     }
             }
         });
-        for (int i = 0; i < pagerAdapter.getCount(); i++) {
-        }
     }
 
     public class CollectionPagerAdapter extends FragmentPagerAdapter {
@@ -174,12 +172,10 @@ public class twitchVideos extends AppCompatActivity implements ActionBar.TabList
 		@Override
 		public View onCreateView(LayoutInflater inflater,
 								 ViewGroup container, Bundle savedInstanceState) {
-			getArguments();
-
             // Get dialogtheme from theme prefs
             progDailog = new ProgressDialog(getActivity(), (new header()).getThemeStyle(prefs));
 
-			String output = AppUtils.concatThreeStrings("https://app-host.example/", "android/", "twitch/videos2.htm");
+			String videosUrl = AppUtils.concatThreeStrings("https://app-host.example/", "android/", "twitch/videos2.htm");
 
 			// The last two arguments ensure LayoutParams are inflated
 			// properly.
@@ -188,7 +184,7 @@ public class twitchVideos extends AppCompatActivity implements ActionBar.TabList
 			webView = (WebView) rootView
 					.findViewById(R.id.webView1);
 
-			(new twitchVideos()).loadWebView(webView,progDailog, appContext,output,true);
+			(new twitchVideos()).loadWebView(webView,progDailog, appContext,videosUrl,true);
 
 			return rootView;
 		}
@@ -274,7 +270,6 @@ public class twitchVideos extends AppCompatActivity implements ActionBar.TabList
 	            @Override
 			    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 			        webView.loadData("<html>Hiba a betöltés során!</html>", "text/html", null);
-			        final int ERROR_TIMEOUT = -8;
 					if (errorCode == ERROR_TIMEOUT) {
 						webView.stopLoading();
 						webView.loadData("A kapcsolat nem hozhato letre, idotullepes!","text/html", "utf-8");

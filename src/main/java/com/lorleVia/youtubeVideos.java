@@ -93,8 +93,8 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
 		
 		String username=prefs.getString("username","ismeretlen");
 		
-		RelativeLayout logs = (RelativeLayout)findViewById(R.id.liveStatusCircle);
-		TextView liveStatus = (TextView)findViewById(R.id.textView66);
+		RelativeLayout liveStatusCircle = (RelativeLayout)findViewById(R.id.liveStatusCircle);
+		TextView usernameText = (TextView)findViewById(R.id.textView66);
 		TextView mainTitle = (TextView)findViewById(R.id.cim);
 		ImageView avatarImg = (ImageView)findViewById(R.id.avatarLogoImg);
 		ImageView adblockImg = (ImageView)findViewById(R.id.adblock);
@@ -109,10 +109,10 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
 					AppUtils.showHeaderText(
 						AppUtils.showHeaderOnLayoutWithPrefs(this, 
 							AppUtils.showHeaderOnImage(this, 
-								AppUtils.showHeaderOnLayout(this,new header(),logs), 
+								AppUtils.showHeaderOnLayout(this,new header(),liveStatusCircle), 
 							avatarImg), 
-						logs, prefs), 
-					liveStatus, username, prefs), 
+						liveStatusCircle, prefs), 
+					usernameText, username, prefs), 
 				mainTitle, "Youtube videók", prefs),
 			avatarImg,prefs),
 				
@@ -166,9 +166,6 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
                 }
             }
         });
-        
-        for (int i = 0; i < pagerAdapter.getCount(); i++) {
-        }
        
 	}
 	
@@ -191,10 +188,9 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
 
 		@Override
 		public Fragment getItem(int i) {
-			 int currentPage = i;
 			Fragment f = new TabFragment();
 			Bundle args = new Bundle();
-			args.putInt("object",currentPage);
+			args.putInt("object",i);
 			f.setArguments(args);
 			return f;
 		}
@@ -292,11 +288,10 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
 				
 				@Override
 			    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-					// Every load error shows a generic page. Error code -8 is
-					// WebViewClient.ERROR_TIMEOUT, and it replaces that page with a timeout
-					// message.
+					// Every load error shows a generic page. ERROR_TIMEOUT replaces that page with
+					// a timeout message.
 					view.loadData("<html>Hiba a betöltés során!</html>", "text/html", null );
-					if(errorCode == -8)
+					if(errorCode == ERROR_TIMEOUT)
 					{
 						
 						view.stopLoading();
@@ -341,11 +336,11 @@ public class youtubeVideos extends AppCompatActivity implements ActionBar.TabLis
 										// outer catch reports it.
 										String highlightedEncString = kodol.bytesToHex(kod.encrypt(URLEncoder.encode(hitTestResult.getExtra())));
 										
-										String s = new String(kod.decrypt(highlightedEncString));
+										String decoded = new String(kod.decrypt(highlightedEncString));
 							
 										// URL encoding leaves letters and dots unchanged, so a
 										// thumbnail host still matches after the round trip.
-										if(s.contains("i.ytimg.com") || s.indexOf("i.ytimg.com") != -1)
+										if(decoded.contains("i.ytimg.com") || decoded.indexOf("i.ytimg.com") != -1)
 										{
 											// the video link follows the "urlSplit" marker
 											String[] splittedUrlString=String.valueOf(hitTestResult.getExtra()).split("urlSplit");
